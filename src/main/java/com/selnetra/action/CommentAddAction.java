@@ -1,0 +1,43 @@
+package com.selnetra.action;
+
+import com.loopj.android.http.RequestParams;
+import com.selnetra.frame.base.BaseAction;
+
+public class CommentAddAction extends BaseAction{
+	
+	
+	private onHttpBackListener httpBackListener = new onHttpBackListener() {
+		
+		@Override
+		public void onSuccess(int code, String msg) {
+			System.out.println("--msg->" + msg);
+			actionBackListener.onData(msg);
+
+		}
+		
+		@Override
+		public void onProgress(long count, long current) {
+			
+		}
+		
+		@Override
+		public void onFailed(int errCode) {
+			actionBackListener.onFailed(errCode);
+
+		}
+	};
+
+	@Override
+	public void execute(onActionBackListener actionBackListener) {
+
+	}
+
+	@Override
+	public void execute(RequestParams params,
+			onActionBackListener actionBackListener) {
+		this.actionBackListener = actionBackListener;
+		postData(0, "http://api.service.example//index.php/apiindex/addpf", params, httpBackListener);
+
+	}
+
+}

@@ -1,0 +1,68 @@
+package com.selnetra.action;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
+import com.selnetra.bean.FavorUserBean;
+import com.selnetra.frame.base.BaseAction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * 获取收藏的用户
+ */
+public class ListFavorUserAction extends BaseAction {
+    private Gson gson;
+
+    @Override
+    public void execute(onActionBackListener actionBackListener) {
+
+    }
+
+    @Override
+    public void execute(RequestParams params, onActionBackListener actionBackListener) {
+        this.actionBackListener = actionBackListener;
+        int method = 0;
+        String url = "http://app.example//index.php/apiindex/jdrsc";
+        postData(method, url, params, httpBackListener);
+    }
+
+    private onHttpBackListener httpBackListener = new onHttpBackListener() {
+        @Override
+        public void onProgress(long currentSize, long totalSize) {
+
+        }
+
+        @Override
+        public void onSuccess(int requestCode, String result) {
+            System.out.println("-order-msg->" + result);
+            if (gson == null) {
+                gson = new Gson();
+            }
+            List<FavorUserBean> lists = new ArrayList<>();
+            try {
+                JSONArray array = new JSONArray(result);
+                int len = array.length();
+                for (int i = 0; i < len; i++) {
+                    FavorUserBean bean = gson.fromJson(array.getString(i), FavorUserBean.class);
+                    lists.add(bean);
+                }
+                System.out.println(lists.size());
+                actionBackListener.onData(lists);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                actionBackListener.onData(null);
+            }
+
+        }
+
+        @Override
+        public void onFailed(int requestCode) {
+            actionBackListener.onFailed(requestCode);
+        }
+    };
+
+}

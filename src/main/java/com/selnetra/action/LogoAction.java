@@ -1,0 +1,42 @@
+package com.selnetra.action;
+
+import com.loopj.android.http.RequestParams;
+import com.selnetra.frame.base.BaseAction;
+
+/**
+ * 修改头像
+ */
+public class LogoAction extends BaseAction {
+
+    @Override
+    public void execute(onActionBackListener actionBackListener) {
+
+    }
+
+    @Override
+    public void execute(RequestParams params, onActionBackListener actionBackListener) {
+        this.actionBackListener = actionBackListener;
+        int method = 0;
+        String url = "http://app.example//index.php/apiindex/sctouxiang";
+        postData(method, url, params, httpBackListener);
+    }
+    private onHttpBackListener httpBackListener = new onHttpBackListener() {
+        @Override
+        public void onProgress(long currentSize, long totalSize) {
+
+        }
+
+        @Override
+        public void onSuccess(int requestCode, String result) {
+            System.out.println("--msg->" + result);
+            actionBackListener.onData(result);
+        }
+
+        @Override
+        public void onFailed(int requestCode) {
+            actionBackListener.onFailed(requestCode);
+        }
+    };
+
+
+}

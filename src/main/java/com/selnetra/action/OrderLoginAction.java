@@ -1,0 +1,45 @@
+package com.selnetra.action;
+
+import com.loopj.android.http.RequestParams;
+import com.selnetra.frame.base.BaseAction;
+
+/**
+ * 登陆
+ */
+
+public class OrderLoginAction extends BaseAction {
+
+    @Override
+    public void execute(onActionBackListener actionBackListener) {
+        this.actionBackListener = actionBackListener;
+        int method = 0;
+        String url = "http://app.example//index.php/Apiindex/do_login";
+        postData(method, url, null, httpBackListener);
+    }
+
+    @Override
+    public void execute(RequestParams params, onActionBackListener actionBackListener) {
+        this.actionBackListener = actionBackListener;
+        int method = 0;
+        String url = "http://app.example//index.php/Apiindex/do_login";
+        postData(method, url, params, httpBackListener);
+    }
+
+    private onHttpBackListener httpBackListener = new onHttpBackListener() {
+        @Override
+        public void onProgress(long currentSize, long totalSize) {
+
+        }
+
+        @Override
+        public void onSuccess(int requestCode, String result) {
+            System.out.println("--msg->" + result);
+            actionBackListener.onData(result);
+        }
+
+        @Override
+        public void onFailed(int requestCode) {
+            actionBackListener.onFailed(requestCode);
+        }
+    };
+}

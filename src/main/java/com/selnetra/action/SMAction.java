@@ -1,0 +1,38 @@
+package com.selnetra.action;
+
+import com.loopj.android.http.RequestParams;
+import com.selnetra.frame.base.BaseAction;
+
+public class SMAction extends BaseAction{
+
+	private onHttpBackListener httpBackListener = new onHttpBackListener() {
+
+		@Override
+		public void onSuccess(int msgCode, String msg) {
+			System.out.println("--msg->"+msg);
+			actionBackListener.onData(msg);
+		}
+
+		@Override
+		public void onProgress(long progress, long total) {
+			actionBackListener.onProgress(total);
+		}
+
+		@Override
+		public void onFailed(int msgCode) {
+			actionBackListener.onFailed(msgCode);
+		}
+	};
+
+	@Override
+	public void execute(onActionBackListener actionBackListener) {
+
+	}
+	
+	@Override
+	public void execute( RequestParams param,onActionBackListener actionBackListener) {
+		this.actionBackListener = actionBackListener;
+		postData(0, "http://api.app.example//index.php/apiindex/Sm", param, httpBackListener);
+	}
+
+}

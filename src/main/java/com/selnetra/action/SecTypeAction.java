@@ -1,0 +1,66 @@
+package com.selnetra.action;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
+import com.selnetra.bean.HomeTypeBean;
+import com.selnetra.frame.base.BaseAction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * 获取 二级分类列表
+ * 
+ */
+public class SecTypeAction extends BaseAction {
+
+	private onHttpBackListener httpBackListener = new onHttpBackListener() {
+
+		@Override
+		public void onSuccess(int msgCode, String msg) {
+			System.out.println("--msg->" + msg);
+			List<HomeTypeBean> lists = new ArrayList<HomeTypeBean>();
+			try {
+				JSONArray array = new JSONArray(msg);
+				int size = array.length();
+				Gson gson = new Gson();
+				for (int i = 0; i < size; i++) {
+					HomeTypeBean news = gson.fromJson(array.getString(i),
+							HomeTypeBean.class);
+					lists.add(news);
+				}
+				actionBackListener.onData(lists);
+
+			} catch (JSONException e) {
+				actionBackListener.onData(null);
+				e.printStackTrace();
+			}
+
+		}
+
+		@Override
+		public void onProgress(long progress, long total) {
+
+		}
+
+		@Override
+		public void onFailed(int msgCode) {
+			actionBackListener.onFailed(msgCode);
+		}
+	};
+
+	@Override
+	public void execute(onActionBackListener actionBackListener) {
+
+	}
+
+	@Override
+	public void execute(RequestParams params,
+			onActionBackListener actionBackListener) {
+		this.actionBackListener = actionBackListener;
+		postData(0, "http://api.app.example//index.php/apiindex/cdnav", params, httpBackListener);
+	}
+}

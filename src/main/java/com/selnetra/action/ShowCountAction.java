@@ -1,0 +1,42 @@
+package com.selnetra.action;
+
+import com.loopj.android.http.RequestParams;
+import com.selnetra.frame.base.BaseAction;
+
+/**
+ * 订单数
+ * 
+ */
+public class ShowCountAction extends BaseAction {
+
+	private onHttpBackListener httpBackListener = new onHttpBackListener() {
+
+		@Override
+		public void onSuccess(int msgCode, String msg) {
+			System.out.println("--msg->" + msg);
+			actionBackListener.onData(msg);
+		}
+
+		@Override
+		public void onProgress(long progress, long total) {
+
+		}
+
+		@Override
+		public void onFailed(int msgCode) {
+		}
+	};
+
+	@Override
+	public void execute(onActionBackListener actionBackListener) {
+		this.actionBackListener = actionBackListener;
+		postData(0, "http://api.app.example//index.php/apiindex/ordersum", null, httpBackListener);
+	}
+
+	@Override
+	public void execute(RequestParams param,
+			onActionBackListener actionBackListener) {
+
+	}
+
+}

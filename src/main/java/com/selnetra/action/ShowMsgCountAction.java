@@ -1,0 +1,41 @@
+package com.selnetra.action;
+
+import com.loopj.android.http.RequestParams;
+import com.selnetra.frame.base.BaseAction;
+
+/**
+ * 显示消息数量 action
+ */
+public class ShowMsgCountAction extends BaseAction {
+
+	private onHttpBackListener httpBackListener = new onHttpBackListener() {
+
+		@Override
+		public void onSuccess(int msgCode, String msg) {
+			System.out.println("-order-msg->" + msg);
+			actionBackListener.onData(msg);
+		}
+
+		@Override
+		public void onProgress(long progress, long total) {
+
+		}
+
+		@Override
+		public void onFailed(int msgCode) {
+			actionBackListener.onFailed(msgCode);
+		}
+	};
+
+	@Override
+	public void execute(onActionBackListener actionBackListener) {
+
+	}
+
+	@Override
+	public void execute(RequestParams param,onActionBackListener actionBackListener) {
+		this.actionBackListener = actionBackListener;
+		postData(0, "http://api.app.example//index.php/apiindex/xiaoxisum", param, httpBackListener);
+	}
+
+}

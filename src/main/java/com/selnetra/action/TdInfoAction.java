@@ -1,0 +1,48 @@
+package com.selnetra.action;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
+import com.selnetra.bean.HomeTdBean;
+import com.selnetra.frame.base.BaseAction;
+
+/**
+ * 获取需求详情
+ * 
+ */
+public class TdInfoAction extends BaseAction {
+
+	private onHttpBackListener httpBackListener = new onHttpBackListener() {
+
+		@Override
+		public void onSuccess(int msgCode, String msg) {
+			System.out.println("--msg->" + msg);
+
+			Gson gson = new Gson();
+			HomeTdBean news = gson.fromJson(msg, HomeTdBean.class);
+			actionBackListener.onData(news);
+
+		}
+
+		@Override
+		public void onProgress(long progress, long total) {
+
+		}
+
+		@Override
+		public void onFailed(int msgCode) {
+			actionBackListener.onFailed(msgCode);
+		}
+	};
+
+	@Override
+	public void execute(onActionBackListener actionBackListener) {
+
+	}
+
+	@Override
+	public void execute(RequestParams params,
+			onActionBackListener actionBackListener) {
+		this.actionBackListener = actionBackListener;
+		postData(0, "http://api.app.example//index.php/apiindex/xuqiuinfo", params, httpBackListener);
+	}
+}

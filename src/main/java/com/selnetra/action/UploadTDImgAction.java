@@ -1,0 +1,40 @@
+package com.selnetra.action;
+
+import com.loopj.android.http.RequestParams;
+import com.selnetra.frame.base.BaseAction;
+
+public class UploadTDImgAction extends BaseAction{
+
+	
+	private onHttpBackListener backListener = new onHttpBackListener() {
+		
+		@Override
+		public void onSuccess(int msgCode, String msg) {
+			System.out.println("--msg->"+msg);
+			actionBackListener.onData(msg);
+			
+		}
+		
+		@Override
+		public void onProgress(long progress, long total) {
+		}
+		
+		@Override
+		public void onFailed(int msgCode) {
+			System.out.println("--code->"+msgCode);
+			actionBackListener.onFailed(msgCode);
+		}
+	};
+	@Override
+	public void execute(onActionBackListener actionBackListener) {
+		
+	}
+
+	@Override
+	public void execute(RequestParams params,
+			onActionBackListener actionBackListener) {
+		this.actionBackListener = actionBackListener;
+		postData(0, "http://api.app.example//index.php/apiindex/gyupload", params, backListener);
+	}
+
+}

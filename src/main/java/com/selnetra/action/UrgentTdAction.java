@@ -1,0 +1,65 @@
+package com.selnetra.action;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
+import com.selnetra.bean.HomeTdBean;
+import com.selnetra.frame.base.BaseAction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class UrgentTdAction extends BaseAction {
+
+	private onHttpBackListener httpBackListener = new onHttpBackListener() {
+
+		@Override
+		public void onSuccess(int msgCode, String msg) {
+			System.out.println("--msg->" + msg);
+
+			List<HomeTdBean> lists = new ArrayList<HomeTdBean>();
+			try {
+				JSONArray array = new JSONArray(msg);
+				int size = array.length();
+				Gson gson = new Gson();
+				for (int i = 0; i < size; i++) {
+					HomeTdBean bean = gson.fromJson(array.getString(i),
+							HomeTdBean.class);
+					lists.add(bean);
+				}
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			// whatever was parsed is delivered, even after a parse error
+			actionBackListener.onData(lists);
+
+		}
+
+		@Override
+		public void onProgress(long progress, long total) {
+
+		}
+
+		@Override
+		public void onFailed(int msgCode) {
+			actionBackListener.onFailed(msgCode);
+		}
+	};
+
+	@Override
+	public void execute(onActionBackListener actionBackListener) {
+		this.actionBackListener = actionBackListener;
+		postData(0, "http://api.app.example//index.php/apiindex/urgent", null, httpBackListener);
+	}
+
+	@Override
+	public void execute(RequestParams param,
+			onActionBackListener actionBackListener) {
+
+	}
+
+}

@@ -1,0 +1,120 @@
+package com.selnetra.frame.base;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.Header;
+
+/**
+ * 动作模型，快速处理一个网络请求
+ * 
+ */
+public abstract class BaseAction 
+{
+
+	public static final int GET = 1;
+	public static final int POST = 0;
+	/**
+	 * A single client and a single httpBackListener field are shared by every request made on this
+	 * instance. A second postData call replaces the listener, so replies to the earlier request
+	 * also reach the new one.
+	 */
+	private AsyncHttpClient client = new AsyncHttpClient();
+	private String url;
+	private onHttpBackListener httpBackListener;
+	protected onActionBackListener actionBackListener;
+
+    private AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
+        @Override
+        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            try {
+				// UTF-8 is always supported by Java, so the catch never runs in practice.
+				httpBackListener.onSuccess(i, new String(bytes, "utf-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+        }
+
+        @Override
+        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            // The error code comes straight from the HTTP layer.
+            httpBackListener.onFailed(i);
+        }
+
+        @Override
+        public void onProgress(long bytesWritten, long totalSize) {
+            super.onProgress(bytesWritten, totalSize);
+            httpBackListener.onProgress(bytesWritten,totalSize);
+        }
+    };
+
+    /**
+     * 网络监听器
+     */
+    public interface onHttpBackListener{
+        //请求成功会回调此方法并传入回执的信息(可以断判请求结果)
+        public void onSuccess(int successCode,String info);
+        //请求失败会回调此方法(服务器没打开或者请求的URL不正确)
+        public void onFailed(int errorCode);
+        //如果是上传文件会返回写入流或读出流的情况
+        public void onProgress(long bytesWritten,long totalSize);
+    }
+
+    public interface onActionBackListener{
+        public void onData(Object data);
+        public void onFailed(int errorCode);
+        public void onProgress(long bytesWritten);
+    }
+    public abstract void execute(RequestParams params,onActionBackListener onActionBackListener);
+    public abstract void execute(onActionBackListener onActionBackListener);
+
+    public void setHttpBackListener(onHttpBackListener httpBackListener){
+        this.httpBackListener = httpBackListener;
+    }
+
+    //外部不可调用，只供子类使用
+    protected void postData(int type,String url,RequestParams params,onHttpBackListener listener){
+        setUrl(url);
+        setHttpBackListener(listener);
+        if(type == POST){
+            if(params == null){
+                httpPost();
+            }else{
+                httpPost(params);
+            }
+        }else if(type == GET){
+            if(params == null){
+                httpGet();
+            }else{
+                httpGet(params);
+            }
+        }
+    }
+
+    //提交操作
+    private void httpPost(RequestParams params){
+        client.post(getUrl(), params,responseHandler);
+    }
+    private void httpPost(){
+        client.post(getUrl(), responseHandler);
+    }
+
+    //获取操作
+    private void httpGet(RequestParams params){
+        client.get(getUrl(), params, responseHandler);
+    }
+    private void httpGet(){
+        client.get(getUrl(), responseHandler);
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,30 @@
+package com.selnetra.main;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.selnetra.frame.base.BaseFragment;
+
+public class SplashFragment extends BaseFragment {
+
+	private int pos;
+
+	public SplashFragment(int pos) {
+		this.pos = pos;
+	}
+
+	@Override
+	public void init(Bundle savedInstanceState) {
+		super.init(savedInstanceState);
+	}
+
+	@Override
+	public void setContentView(Bundle savedInstanceState) {
+		super.setContentView(savedInstanceState);
+	}
+
+	@Override
+	public void initWidget(View view, Bundle savedInstanceState) {
+		super.initWidget(view, savedInstanceState);
+	}
+}
