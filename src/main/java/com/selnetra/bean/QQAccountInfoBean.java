@@ -1,0 +1,7 @@
+package com.selnetra.bean;
+
+/**
+ * QQ账号信息
+ */
+public class QQAccountInfoBean {
+}
