@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's outside servers (see README, stubs/server): the backend behind every
  * http://<host>//index.php/apiindex/<name> URL and its //Uploads/ images, and the SMS gateway
- * (/sms.aspx), on 127.0.0.1:80, one per JVM. Data lives in an in-memory Db loaded from seed/*.json.
+ * (/sms.aspx), on port 80 of the address stubs/hosts gives the app's host names (127.0.0.1), one per JVM. Data lives in an in-memory Db loaded from seed/*.json.
  */
 package com.selnetra.server;
 
@@ -69,12 +69,12 @@ public class Backend implements HttpHandler {
 		}
 	}
 
-	/** Starts the server on 127.0.0.1:80, or returns the one already running in this JVM. */
+	/** Starts the server on port 80 of the backend host, or returns the one already running in this JVM. */
 	public static synchronized Backend start() {
 		if (running != null) return running;
 		try {
 			Backend b = new Backend();
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			HttpServer server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("api.service.example"), 80), 0);
 			server.createContext("/", b);
 			server.setExecutor(Executors.newFixedThreadPool(4, new ThreadFactory() {
 				public Thread newThread(Runnable r) {
@@ -87,7 +87,7 @@ public class Backend implements HttpHandler {
 			running = b;
 			return b;
 		} catch (IOException e) {
-			throw new RuntimeException("backend stand-in could not start on 127.0.0.1:80", e);
+			throw new RuntimeException("backend stand-in could not start on port 80", e);
 		}
 	}
 
