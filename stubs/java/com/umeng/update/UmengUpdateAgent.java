@@ -1,0 +1,24 @@
+package com.umeng.update;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Umeng update SDK's UmengUpdateAgent: no newer version of the app is published
+ * here, so a check answers that there is no update and shows nothing.
+ */
+public class UmengUpdateAgent {
+
+	private static boolean updateOnlyWifi = true;
+
+	public static void setDefault() {
+		updateOnlyWifi = true;
+	}
+
+	public static void setUpdateOnlyWifi(boolean onlyWifi) {
+		updateOnlyWifi = onlyWifi;
+	}
+
+	/** Checks for an update: there is none, so nothing is shown. */
+	public static void update(Context context) {
+	}
+}
