@@ -262,9 +262,7 @@ public class UserTaskActivity extends BaseActivity{
 					holder.submit.setClickable(false);
 					holder.submit.setEnabled(false);
 					// The comment button appears only on finished orders whose Sf_pf is still "0".
-					if("0".equals(data.get(position).getSf_pf())){
-						holder.comment.setVisibility(View.VISIBLE);
-					}
+					holder.comment.setVisibility("0".equals(data.get(position).getSf_pf()) ? View.VISIBLE : View.GONE);
 				}
 				holder.submit.setOnClickListener(new View.OnClickListener() {
 					
