@@ -11,11 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 public class UserApi {
-	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static final Random RANDOM = new Random();
 	static final String VERIFYING = "实名认证中", VERIFIED = "实名认证成功";
 
@@ -68,7 +65,7 @@ public class UserApi {
 	public static String getmember(Db db, Req r) {
 		Map<String, String> m = db.find("members", "id", r.p("uid"));
 		if (m == null) return "[]";
-		return "[" + GSON.toJson(row("id", m.get("id"), "uid", m.get("id"), "phone", m.get("phone"), "nickname", m.get("nickname"),
+		return "[" + PostApi.GSON.toJson(row("id", m.get("id"), "uid", m.get("id"), "phone", m.get("phone"), "nickname", m.get("nickname"),
 				"avatar", m.get("avatar"), "money", m.get("money"), "receiveCredit", m.get("receiveCredit"),
 				"publishCredit", m.get("publishCredit"), "authenticate", m.get("authenticate"))) + "]";
 	}
@@ -106,22 +103,22 @@ public class UserApi {
 	/** Withdraw to Alipay: 0 bad input, 2 more than the balance, else deducts and records it. */
 	public static String moneyback(Db db, Req r) {
 		Map<String, String> m = db.find("members", "id", r.p("uid"));
-		BigDecimal amount = money(r.p("money"));
+		BigDecimal amount = PostApi.dec(r.p("money"));
 		if (m == null || empty(r.p("Account")) || empty(r.p("name")) || amount == null || amount.signum() <= 0) return "0";
-		BigDecimal balance = money(m.get("money"));
+		BigDecimal balance = PostApi.dec(m.get("money"));
 		if (amount.compareTo(balance) > 0) return "2";
-		m.put("money", money(balance.subtract(amount)));
+		m.put("money", PostApi.plain(balance.subtract(amount)));
 		db.insert("withdrawals", row("uid", m.get("id"), "Account", r.p("Account"), "name", r.p("name"),
-				"money", money(amount), "time", String.valueOf(System.currentTimeMillis())));
+				"money", PostApi.plain(amount), "time", String.valueOf(System.currentTimeMillis())));
 		return "1";
 	}
 
 	/** The payment service's notification of a paid recharge: credits money to member uid. */
 	public static String alipaynotify(Db db, Req r) {
 		Map<String, String> m = db.find("members", "id", r.p("uid"));
-		BigDecimal amount = money(r.p("money"));
+		BigDecimal amount = PostApi.dec(r.p("money"));
 		if (m == null || amount == null || amount.signum() <= 0) return "0";
-		m.put("money", money(money(m.get("money")).add(amount)));
+		m.put("money", PostApi.plain(PostApi.dec0(m.get("money")).add(amount)));
 		return "1";
 	}
 
@@ -129,7 +126,7 @@ public class UserApi {
 	public static String telyzm(Db db, Req r) {
 		String code = String.format("%06d", RANDOM.nextInt(1000000));
 		Map<String, String> c = db.insert("yzm", row("tel", r.p("tel"), "yzm", code, "time", String.valueOf(System.currentTimeMillis())));
-		return "[" + GSON.toJson(row("id", c.get("id"), "yzm", code)) + "]";
+		return "[" + PostApi.GSON.toJson(row("id", c.get("id"), "yzm", code)) + "]";
 	}
 
 	public static String xiaohuiyzm(Db db, Req r) {
@@ -157,7 +154,7 @@ public class UserApi {
 		if (v == null) return "null";
 		Map<String, String> o = new LinkedHashMap<String, String>(v);
 		o.remove("state");
-		return GSON.toJson(o);
+		return PostApi.GSON.toJson(o);
 	}
 
 	/** Real-name request: stored as 实名认证中 (an existing record's state is answered as text). */
@@ -168,7 +165,7 @@ public class UserApi {
 		Map<String, String> v = db.find("renzheng", "uid", m.get("id"));
 		if (v != null) return v.get("state");
 		db.insert("renzheng", row("uid", m.get("id"), "xm", r.p("username"), "xb", "1".equals(r.p("sex")) ? "1" : "0",
-				"age", r.p("idcard"), "job", s(r.p("job")), "shanchang", s(r.p("goodat")), "adress", s(r.p("address")),
+				"age", r.p("idcard"), "job", PostApi.str(r.p("job")), "shanchang", PostApi.str(r.p("goodat")), "adress", PostApi.str(r.p("address")),
 				"sfz", r.p("pic1"), "sfzbm", r.p("pic2"), "zp", r.p("pic3"), "state", VERIFYING));
 		return "1";
 	}
@@ -189,20 +186,7 @@ public class UserApi {
 
 	/** The login reply (UserInfoBean): uid, phone, nickname (absent when unset), avatar. */
 	private static String user(Map<String, String> m) {
-		return GSON.toJson(row("uid", m.get("id"), "phone", m.get("phone"), "nickname", m.get("nickname"), "avatar", m.get("avatar")));
-	}
-
-	/** A money string as a number, or null when it is not one. */
-	static BigDecimal money(String s) {
-		try {
-			return new BigDecimal(s.trim());
-		} catch (RuntimeException e) {
-			return null;
-		}
-	}
-
-	static String money(BigDecimal v) {
-		return v.stripTrailingZeros().toPlainString();
+		return PostApi.GSON.toJson(row("uid", m.get("id"), "phone", m.get("phone"), "nickname", m.get("nickname"), "avatar", m.get("avatar")));
 	}
 
 	static Map<String, String> row(String... kv) {
@@ -213,9 +197,5 @@ public class UserApi {
 
 	static boolean empty(String s) {
 		return s == null || s.trim().isEmpty();
-	}
-
-	private static String s(String v) {
-		return v == null ? "" : v;
 	}
 }
