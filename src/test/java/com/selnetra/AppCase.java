@@ -99,7 +99,11 @@ public abstract class AppCase {
 	/** A new member on the backend, with the given password and pay password "123456". */
 	protected static Map<String, String> member(String nickname) {
 		Map<String, String> row = new HashMap<String, String>();
-		row.put("phone", "1390000" + String.format("%04d", ++phones + (int) (Math.random() * 5000)));
+		String phone;
+		do {
+			phone = "1390000" + String.format("%04d", ++phones + (int) (Math.random() * 5000));
+		} while (db().find("members", "phone", phone) != null);
+		row.put("phone", phone);
 		row.put("password", "123456");
 		row.put("paypassword", "123456");
 		row.put("nickname", nickname);
