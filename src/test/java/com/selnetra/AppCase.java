@@ -4,15 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.selnetra.bean.HomeTypeBean;
 import com.selnetra.bean.UserInfoBean;
 import com.selnetra.frame.app.TDApplication;
 import com.selnetra.server.Backend;
 import com.selnetra.server.Db;
 import com.selnetra.server.Req;
-import com.selnetra.server.UserApi;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -23,10 +25,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against the backend stand-in, with the helpers the job tests share.
@@ -84,6 +91,38 @@ public abstract class AppCase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Row i of a list as its adapter draws it. */
+	protected static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** The Activity the screen started next, which must be of that type. */
+	protected static Intent started(Activity a, Class<?> type) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertNotNull("no activity started", i);
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	protected static Map<String, String> row(String... kv) {
+		Map<String, String> r = new LinkedHashMap<String, String>();
+		for (int k = 0; k < kv.length; k += 2) {
+			r.put(kv[k], kv[k + 1]);
+		}
+		return r;
+	}
+
+	/** The categories as the home page leaves them on the app (for screens opened directly). */
+	protected static void types() {
+		List<HomeTypeBean> t = new Gson().fromJson(Backend.api("nav", new Req()),
+				new TypeToken<List<HomeTypeBean>>() {}.getType());
+		app().setTypeLists(t);
+	}
+
 	protected static void type(Activity a, int id, String value) {
 		((TextView) a.findViewById(id)).setText(value);
 	}
@@ -119,7 +158,7 @@ public abstract class AppCase {
 		Req r = new Req();
 		r.params.put("phone", member.get("phone"));
 		r.params.put("pwd", member.get("password"));
-		String reply = UserApi.login(db(), r);
+		String reply = Backend.api("login", r);
 		app().setUserInfoBean(new Gson().fromJson(reply, UserInfoBean.class));
 		app().setLogin(true);
 	}

@@ -49,7 +49,7 @@ public class AppLauncher {
 		ListView list = (ListView) main.findViewById(R.id.fg_home_hot_list);
 		ViewPager ads = (ViewPager) main.findViewById(R.id.view_pgview_pager);
 		TextView banner = (TextView) main.getActionBar().getCustomView().findViewById(R.id.numcount);
-		waitFor(main, list, ads);
+		waitFor(list, ads);
 		pull(main.findViewById(R.id.fg_home_scroll)); // once the location is in, as a user would
 		idle(2000);
 		TextView title = (TextView) main.getActionBar().getCustomView().findViewById(R.id.ab_search_title);
@@ -83,7 +83,7 @@ public class AppLauncher {
 		System.out.println("== screenshot: " + png.getAbsolutePath());
 	}
 
-	private static void waitFor(MainActivity main, ListView list, ViewPager ads) {
+	private static void waitFor(ListView list, ViewPager ads) {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end
 				&& (list.getAdapter() == null || ads.getAdapter() == null || ads.getAdapter().getCount() == 0)) {

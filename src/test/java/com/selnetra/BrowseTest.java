@@ -13,19 +13,14 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.selnetra.bean.HomeTdBean;
-import com.selnetra.bean.HomeTypeBean;
 import com.selnetra.frame.app.DataPool;
 import com.selnetra.main.MainActivity;
 import com.selnetra.model.home.SearchActivity;
 import com.selnetra.model.home.ShowTypeActivity;
 import com.selnetra.model.test.TDDetailActivity;
 import com.selnetra.model.user.LoginActivity;
-import com.selnetra.server.PostApi;
-import com.selnetra.server.Req;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,7 +42,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Browsing: home lists, categories, search and a post's detail. */
 public class BrowseTest extends AppCase {
@@ -119,10 +113,10 @@ public class BrowseTest extends AppCase {
 
 		// row tap: login first, then the detail with id/type/shul
 		tap(list, i);
-		next(main, LoginActivity.class);
+		started(main, LoginActivity.class);
 		signIn(me);
 		tap(list, i);
-		Intent detail = next(main, TDDetailActivity.class);
+		Intent detail = started(main, TDDetailActivity.class);
 		assertEquals(far.get("id"), detail.getStringExtra("id"));
 		assertEquals("add", detail.getStringExtra("type"));
 		assertEquals("0", detail.getStringExtra("shul"));
@@ -141,7 +135,7 @@ public class BrowseTest extends AppCase {
 		// home grid: 法律咨询 is the first cell of the second page
 		GridView grid = categoryCells(main).get("法律咨询");
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		Intent show = next(main, ShowTypeActivity.class);
+		Intent show = started(main, ShowTypeActivity.class);
 		assertEquals("9", show.getStringExtra("cid"));
 		assertEquals("法律咨询", show.getStringExtra("type_name"));
 
@@ -191,7 +185,7 @@ public class BrowseTest extends AppCase {
 		assertEquals(expected, names);
 		int at = names.indexOf("浏览子类" + tag);
 		subs.performItemClick(subs.getAdapter().getView(at, null, subs), at, 0);
-		Intent open = next(main, ShowTypeActivity.class);
+		Intent open = started(main, ShowTypeActivity.class);
 		assertEquals(sub.get("id"), open.getStringExtra("cid"));
 		assertEquals("浏览子类" + tag, open.getStringExtra("type_name"));
 	}
@@ -214,7 +208,7 @@ public class BrowseTest extends AppCase {
 		assertEquals("找人做小程序" + tag, rowText(list, 1, R.id.adp_list_home_title));
 		assertEquals("￥100", rowText(list, 1, R.id.adp_list_home_money));
 		tap(list, 1);
-		Intent i = next(s, TDDetailActivity.class);
+		Intent i = started(s, TDDetailActivity.class);
 		assertEquals(a.get("id"), i.getStringExtra("id"));
 
 		ShadowToast.reset();
@@ -272,7 +266,7 @@ public class BrowseTest extends AppCase {
 		ListView rows = (ListView) ((PullToRefreshBase<?>) t.findViewById(R.id.at_main_show_type_list)).getRefreshableView();
 		until("my post", () -> rows.getAdapter() != null && ids(rows).contains(p.get("id")));
 		tap(rows, 0);
-		next(t, LoginActivity.class);
+		started(t, LoginActivity.class);
 
 		SearchActivity s = start(SearchActivity.class, null);
 		type(s, R.id.at_search_input, "门禁痛点" + tag);
@@ -280,7 +274,7 @@ public class BrowseTest extends AppCase {
 		ListView found = (ListView) s.findViewById(R.id.at_search_list);
 		waitCount(found, 1);
 		tap(found, 0);
-		next(s, LoginActivity.class);
+		started(s, LoginActivity.class);
 	}
 
 	/**
@@ -313,12 +307,12 @@ public class BrowseTest extends AppCase {
 			assertEquals(View.GONE, list.getChildAt(k).findViewById(R.id.adp_list_home_juli).getVisibility());
 		}
 		tap(list, 0);
-		assertEquals(near.get("id"), next(main, TDDetailActivity.class).getStringExtra("id"));
+		assertEquals(near.get("id"), started(main, TDDetailActivity.class).getStringExtra("id"));
 
 		pullAndWait(main);
 		assertEquals("切换后才发布" + tag, rowText(list, 0, R.id.adp_list_home_title));
 		tap(list, 0);
-		assertEquals(later.get("id"), next(main, TDDetailActivity.class).getStringExtra("id"));
+		assertEquals(later.get("id"), started(main, TDDetailActivity.class).getStringExtra("id"));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -426,10 +420,6 @@ public class BrowseTest extends AppCase {
 		}
 	}
 
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	private static String rowText(ListView list, int i, int id) {
 		return ((TextView) row(list, i).findViewById(id)).getText().toString();
 	}
@@ -445,14 +435,6 @@ public class BrowseTest extends AppCase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The activity the screen started, which must be of that class. */
-	private static Intent next(Activity a, Class<?> type) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertNotNull("no activity started", i);
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	private static Set<String> ids(ListView list) {
 		Set<String> s = new HashSet<String>();
 		for (int k = 0; k < list.getAdapter().getCount(); k++) {
@@ -466,13 +448,6 @@ public class BrowseTest extends AppCase {
 			if (id.equals(l.get(k).getId())) return k;
 		}
 		return -1;
-	}
-
-	/** The categories as the home page leaves them on the app (for screens opened directly). */
-	private static void types() {
-		List<HomeTypeBean> t = new Gson().fromJson(PostApi.nav(db(), new Req()),
-				new TypeToken<List<HomeTypeBean>>() {}.getType());
-		app().setTypeLists(t);
 	}
 
 	/** Posts in a category and its direct sub-categories. */
@@ -513,11 +488,4 @@ public class BrowseTest extends AppCase {
 				"cjmoney", money, "state", "2", "sf_pf", "1", "fb_pf", "1", "addtime", "2026-12-21 10:00:00"));
 	}
 
-	private static Map<String, String> row(String... kv) {
-		Map<String, String> r = new LinkedHashMap<String, String>();
-		for (int k = 0; k < kv.length; k += 2) {
-			r.put(kv[k], kv[k + 1]);
-		}
-		return r;
-	}
 }

@@ -1,6 +1,5 @@
 package com.selnetra;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -9,18 +8,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.selnetra.bean.HomeTdBean;
-import com.selnetra.bean.HomeTypeBean;
 import com.selnetra.main.MainActivity;
 import com.selnetra.model.msg.MsgInfoActivity;
 import com.selnetra.model.test.TDDetailActivity;
 import com.selnetra.model.user.FavorActivity;
 import com.selnetra.model.user.LoginActivity;
 import com.selnetra.model.user.XQDetailActivity;
-import com.selnetra.server.PostApi;
+import com.selnetra.server.Backend;
 import com.selnetra.server.Req;
-import com.selnetra.server.SocialApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,14 +64,7 @@ public class FavorMsgTest extends AppCase {
 		r.params.put("uid", from.get("id"));
 		r.params.put("aid", to.get("id"));
 		r.params.put("content", content);
-		assertEquals("1", SocialApi.fsxiaoxi(db(), r));
-	}
-
-	/** The category list HomeFragment would have loaded (the detail screen reads it). */
-	private static void types() {
-		List<HomeTypeBean> t = new Gson().fromJson(PostApi.nav(db(), new Req()),
-				new TypeToken<List<HomeTypeBean>>() {}.getType());
-		app().setTypeLists(t);
+		assertEquals("1", Backend.api("fsxiaoxi", r));
 	}
 
 	/** TDDetailActivity as the home list opens it, once the post is in. */
@@ -93,10 +82,6 @@ public class FavorMsgTest extends AppCase {
 		return list.getAdapter();
 	}
 
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	private static String rowText(ListView list, int i, int id) {
 		return ((TextView) row(list, i).findViewById(id)).getText().toString();
 	}
@@ -111,12 +96,6 @@ public class FavorMsgTest extends AppCase {
 		ShadowToast.reset();
 		v.performClick();
 		untilToast(toast);
-	}
-
-	private static Intent started(Activity a, Class<?> type) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	private static List<Map<String, String>> messages(String from, String to) {
@@ -149,7 +128,7 @@ public class FavorMsgTest extends AppCase {
 
 		Req r = new Req();
 		r.params.put("uid", me.get("id"));
-		HomeTdBean order = new Gson().fromJson(PostApi.myxuqiu(db(), r), HomeTdBean[].class)[0];
+		HomeTdBean order = new Gson().fromJson(Backend.api("myxuqiu", r), HomeTdBean[].class)[0];
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), XQDetailActivity.class);
 		i.putExtra("order_info", order);
 		XQDetailActivity xq = open(XQDetailActivity.class, i);
@@ -232,7 +211,7 @@ public class FavorMsgTest extends AppCase {
 		assertEquals("1", messages(other.get("id"), poster.get("id")).get(0).get("aiddel"));
 		Req r = new Req();
 		r.params.put("uid", poster.get("id"));
-		assertEquals("[]", SocialApi.xiaoxilist(db(), r));
+		assertEquals("[]", Backend.api("xiaoxilist", r));
 		mc.destroy();
 	}
 

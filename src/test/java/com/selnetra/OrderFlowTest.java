@@ -8,11 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.selnetra.bean.HomeTypeBean;
 import com.selnetra.model.test.TDDetailActivity;
 import com.selnetra.model.user.ProjActivity;
 import com.selnetra.model.user.TDPayActivity;
@@ -22,8 +18,6 @@ import com.selnetra.model.user.UserCommentListActivity;
 import com.selnetra.model.user.UserOrderActivity;
 import com.selnetra.model.user.UserTaskActivity;
 import com.selnetra.model.user.XQDetailActivity;
-import com.selnetra.server.PostApi;
-import com.selnetra.server.Req;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -83,12 +76,6 @@ public class OrderFlowTest extends AppCase {
 		return db().insert("orders", o);
 	}
 
-	private static void types() {
-		List<HomeTypeBean> t = new Gson().fromJson(PostApi.nav(db(), new Req()),
-				new TypeToken<List<HomeTypeBean>>() {}.getType());
-		app().setTypeLists(t);
-	}
-
 	private static String money(Map<String, String> m) {
 		return db().find("members", "id", m.get("id")).get("money");
 	}
@@ -121,20 +108,6 @@ public class OrderFlowTest extends AppCase {
 		final ListView lv = (ListView) a.findViewById(id);
 		until(rows + " rows", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
 		return lv;
-	}
-
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static Intent started(Activity a, Class<?> type) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	private static UserOrderActivity orders(int type) {

@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -29,8 +28,6 @@ import com.selnetra.model.user.ProjActivity;
 import com.selnetra.model.user.TDPayActivity;
 import com.selnetra.model.user.UpdateTDInfoActivity;
 import com.selnetra.server.Backend;
-import com.selnetra.server.PostApi;
-import com.selnetra.server.Req;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,7 +43,6 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -79,19 +75,8 @@ public class PostTest extends AppCase {
 		return got[0];
 	}
 
-	private static void typeLists() {
-		app().setTypeLists(new Gson().<List<HomeTypeBean>>fromJson(PostApi.nav(db(), new Req()),
-				new TypeToken<List<HomeTypeBean>>() {}.getType()));
-	}
-
-	private static Map<String, String> map(String... kv) {
-		Map<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-		return m;
-	}
-
 	private static Map<String, String> post(Map<String, String> owner, String desc, String pic) {
-		return db().insert("posts", map("cid", "14", "aid", owner.get("id"), "description", desc, "content", "详细：" + desc,
+		return db().insert("posts", row("cid", "14", "aid", owner.get("id"), "description", desc, "content", "详细：" + desc,
 				"cityname", "杭州市 文三路", "endtime", "2099-1-1", "inputtime", "2026-01-02 10:00:00", "lianxiren", "赵先生",
 				"tel", owner.get("phone"), "qq", "10086", "type", "1", "yusuan", "100", "authenticate", "0", "pic", pic,
 				"is_gk", "0", "cityid", "120.15", "areaid", "30.27", "click", "0", "is_jiedan", "0", "urgent", "0"));
@@ -190,14 +175,6 @@ public class PostTest extends AppCase {
 		return l;
 	}
 
-	private static View row(ListView l, int i) {
-		return l.getAdapter().getView(i, null, l);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** The row of the list showing the post with that description, or -1. */
 	private static int rowOf(ListView l, String desc) {
 		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
@@ -273,7 +250,7 @@ public class PostTest extends AppCase {
 	public void editPost() {
 		Map<String, String> me = member("改帖人");
 		signIn(me);
-		typeLists();
+		types();
 		Map<String, String> p = post(me, "旧的说明", "[\"p1.png\"]");
 		ProjActivity proj = open(ProjActivity.class);
 		ListView l = projList(proj, 1);
@@ -332,7 +309,7 @@ public class PostTest extends AppCase {
 		post(me, "我的第一个痛点", "[]");
 		post(me, "我的第二个痛点", "[]");
 		Map<String, String> theirs = post(other, "别人的痛点", "[]");
-		db().insert("cantuan", map("newsid", theirs.get("id"), "cantuanuserid", me.get("id"),
+		db().insert("cantuan", row("newsid", theirs.get("id"), "cantuanuserid", me.get("id"),
 				"cantuantime", "2026-01-03 09:30:00", "yusuan", "100"));
 
 		ProjActivity proj = open(ProjActivity.class);
@@ -363,7 +340,7 @@ public class PostTest extends AppCase {
 	public void postFormCounterDeadlineAndPictureDelete() throws IOException {
 		Map<String, String> me = member("规则人");
 		signIn(me);
-		typeLists();
+		types();
 		TDInfoActivity a = form("13");
 		type(a, R.id.at_td_info_s_xq, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十多出五个字");
 		assertEquals("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十", text(a, R.id.at_td_info_s_xq));
@@ -405,7 +382,7 @@ public class PostTest extends AppCase {
 			poor.put("money", "0");
 		}
 		signIn(poor);
-		typeLists();
+		types();
 		TDInfoActivity a = form("13");
 		fill(a, "钱不够也想发", "300", "杭州市 文三路");
 		type(a, R.id.at_td_info_user_tell, "12345");
@@ -430,12 +407,12 @@ public class PostTest extends AppCase {
 	public void hiredPostKeptAndEditAddsPicture() throws IOException {
 		Map<String, String> me = member("雇主");
 		signIn(me);
-		typeLists();
+		types();
 		final Map<String, String> hired = post(me, "已雇人的痛点", "[]");
 		synchronized (db()) {
 			hired.put("is_jiedan", "1");
 		}
-		db().insert("orders", map("newsid", hired.get("id"), "uid", me.get("id"), "jiedanid", member("接单人").get("id"),
+		db().insert("orders", row("newsid", hired.get("id"), "uid", me.get("id"), "jiedanid", member("接单人").get("id"),
 				"cjmoney", "100", "state", "0", "sf_pf", "0", "fb_pf", "0", "addtime", "2026-01-04 08:00:00"));
 		final Map<String, String> open = post(me, "还能改的痛点", "[\"p1.png\"]");
 

@@ -50,7 +50,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -341,10 +340,6 @@ public class ProfileTest extends AppCase {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	private static String text(View parent, int id) {
-		return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
-	}
 
 	private static void withdraw(TDPayActivity pay, String money, String account, String name) {
 		type(pay, R.id.veiw_tdpay_withdraw_input, money);

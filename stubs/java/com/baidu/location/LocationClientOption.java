@@ -2,30 +2,23 @@ package com.baidu.location;
 
 /**
  * Stand-in for the Baidu location SDK's LocationClientOption: the settings of a LocationClient.
- * Of them the stand-in's device honours isNeedAddress (no address text unless asked for).
+ * Of them the stand-in's device honours only isNeedAddress (no address text unless asked for).
  */
 public class LocationClientOption {
 
 	public enum LocationMode {
-		Hight_Accuracy, Battery_Saving, Device_Sensors
+		Hight_Accuracy
 	}
 
-	LocationMode mode = LocationMode.Hight_Accuracy;
-	String coorType = "gcj02";
-	int scanSpan;
-	boolean needAddress, openGps, locationNotify, needLocationDescribe, needPoiList,
-			ignoreKillProcess = true, ignoreCacheException, enableSimulateGps;
+	boolean needAddress;
 
 	public void setLocationMode(LocationMode mode) {
-		this.mode = mode;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
 	}
 
 	public void setIsNeedAddress(boolean needAddress) {
@@ -33,30 +26,23 @@ public class LocationClientOption {
 	}
 
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void setLocationNotify(boolean locationNotify) {
-		this.locationNotify = locationNotify;
 	}
 
 	public void setIsNeedLocationDescribe(boolean needLocationDescribe) {
-		this.needLocationDescribe = needLocationDescribe;
 	}
 
 	public void setIsNeedLocationPoiList(boolean needPoiList) {
-		this.needPoiList = needPoiList;
 	}
 
 	public void setIgnoreKillProcess(boolean ignoreKillProcess) {
-		this.ignoreKillProcess = ignoreKillProcess;
 	}
 
 	public void SetIgnoreCacheException(boolean ignoreCacheException) {
-		this.ignoreCacheException = ignoreCacheException;
 	}
 
 	public void setEnableSimulateGps(boolean enableSimulateGps) {
-		this.enableSimulateGps = enableSimulateGps;
 	}
 }

@@ -15,16 +15,8 @@ public class CircleImageView extends ImageView {
 
 	private final Path clip = new Path();
 
-	public CircleImageView(Context context) {
-		this(context, null);
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		if (Build.VERSION.SDK_INT < 18) {
 			// Hardware-accelerated canvases could not clip to a path before API 18.
 			setLayerType(LAYER_TYPE_SOFTWARE, null);

@@ -10,8 +10,7 @@ import android.os.Looper;
 /**
  * Stand-in for the Umeng push SDK's PushAgent. enable() registers the install: its device token is
  * made once per install (a random UUID kept in the app's SharedPreferences) and answered through
- * onRegistered on the main thread. setAlias keeps the alias per type, readable by tests through
- * {@link #getAlias(String)}. No push message reaches this machine.
+ * onRegistered on the main thread. setAlias keeps the alias per type. No push message reaches this machine.
  */
 public class PushAgent {
 
@@ -55,10 +54,5 @@ public class PushAgent {
 
 	public boolean setAlias(String alias, String type) {
 		return prefs(context).edit().putString(KEY_ALIAS + type, alias).commit();
-	}
-
-	/** The alias last set for the type, or null. */
-	public String getAlias(String type) {
-		return prefs(context).getString(KEY_ALIAS + type, null);
 	}
 }

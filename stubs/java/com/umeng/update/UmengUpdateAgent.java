@@ -8,14 +8,10 @@ import android.content.Context;
  */
 public class UmengUpdateAgent {
 
-	private static boolean updateOnlyWifi = true;
-
 	public static void setDefault() {
-		updateOnlyWifi = true;
 	}
 
 	public static void setUpdateOnlyWifi(boolean onlyWifi) {
-		updateOnlyWifi = onlyWifi;
 	}
 
 	/** Checks for an update: there is none, so nothing is shown. */

@@ -11,10 +11,6 @@ import com.handmark.pulltorefresh.library.internal.PullScrollView;
  */
 public class PullToRefreshScrollView extends PullToRefreshBase<PullScrollView> {
 
-	public PullToRefreshScrollView(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -96,6 +96,11 @@ public class Backend implements HttpHandler {
 		return start().db;
 	}
 
+	/** Answers endpoint name as a request with r's fields would. */
+	public static String api(String name, Req r) {
+		return start().call(name, r);
+	}
+
 	/** The folder of stored uploads, served under //Uploads/<any>/<name>. */
 	public static File uploads() {
 		return start().uploads;

@@ -35,228 +35,200 @@ public class PostApi {
 			"lianxiren", "tel", "qq", "yusuan", "authenticate", "is_gk", "cityid", "areaid"};
 
 	public static String apiindex(Db db, Req r) {
-		synchronized (db) {
-			return GSON.toJson(db.table("ads"));
-		}
+		return GSON.toJson(db.table("ads"));
 	}
 
 	public static String nav(Db db, Req r) {
-		synchronized (db) {
-			return GSON.toJson(db.where("nav", "pid", "0"));
-		}
+		return GSON.toJson(db.where("nav", "pid", "0"));
 	}
 
 	public static String cdnav(Db db, Req r) {
-		synchronized (db) {
-			List<Map<String, String>> subs = db.where("nav", "pid", r.p("cid"));
-			return subs.isEmpty() ? "null" : GSON.toJson(subs);
-		}
+		List<Map<String, String>> subs = db.where("nav", "pid", r.p("cid"));
+		return subs.isEmpty() ? "null" : GSON.toJson(subs);
 	}
 
 	public static String hot(Db db, Req r) {
-		synchronized (db) {
-			List<Map<String, String>> list = beans(db, db.table("posts"));
-			Collections.sort(list, new Comparator<Map<String, String>>() {
-				public int compare(Map<String, String> a, Map<String, String> b) {
-					int c = Long.compare(num(b.get("click")), num(a.get("click")));
-					if (c == 0) {
-						c = Long.compare(num(b.get("jiarunum")) + num(b.get("cantuannum")),
-								num(a.get("jiarunum")) + num(a.get("cantuannum")));
-					}
-					return c != 0 ? c : Long.compare(num(b.get("id")), num(a.get("id")));
+		List<Map<String, String>> list = beans(db, db.table("posts"));
+		Collections.sort(list, new Comparator<Map<String, String>>() {
+			public int compare(Map<String, String> a, Map<String, String> b) {
+				int c = Long.compare(num(b.get("click")), num(a.get("click")));
+				if (c == 0) {
+					c = Long.compare(num(b.get("jiarunum")) + num(b.get("cantuannum")),
+							num(a.get("jiarunum")) + num(a.get("cantuannum")));
 				}
-			});
-			return GSON.toJson(list);
-		}
+				return c != 0 ? c : Long.compare(num(b.get("id")), num(a.get("id")));
+			}
+		});
+		return GSON.toJson(list);
 	}
 
 	/** Urgent posts nobody has been hired for yet, nearest deadline first. */
 	public static String urgent(Db db, Req r) {
-		synchronized (db) {
-			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-			for (Map<String, String> p : db.table("posts")) {
-				if ("1".equals(p.get("urgent")) && !"1".equals(p.get("is_jiedan"))) {
-					rows.add(p);
-				}
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> p : db.table("posts")) {
+			if ("1".equals(p.get("urgent")) && !"1".equals(p.get("is_jiedan"))) {
+				rows.add(p);
 			}
-			List<Map<String, String>> list = beans(db, rows);
-			Collections.sort(list, new Comparator<Map<String, String>>() {
-				public int compare(Map<String, String> a, Map<String, String> b) {
-					return Long.compare(day(a.get("endtime")), day(b.get("endtime")));
-				}
-			});
-			return GSON.toJson(list);
 		}
+		List<Map<String, String>> list = beans(db, rows);
+		Collections.sort(list, new Comparator<Map<String, String>>() {
+			public int compare(Map<String, String> a, Map<String, String> b) {
+				return Long.compare(day(a.get("endtime")), day(b.get("endtime")));
+			}
+		});
+		return GSON.toJson(list);
 	}
 
 	public static String newtd(Db db, Req r) {
-		synchronized (db) {
-			List<Map<String, String>> list = beans(db, db.table("posts"));
-			Collections.reverse(list);
-			return GSON.toJson(list);
-		}
+		List<Map<String, String>> list = beans(db, db.table("posts"));
+		Collections.reverse(list);
+		return GSON.toJson(list);
 	}
 
 	/** Posts by distance from cityid (longitude) / areaid (latitude), nearest first; juli in metres. */
 	public static String fujin(Db db, Req r) {
-		synchronized (db) {
-			double lng = dbl(r.p("cityid")), lat = dbl(r.p("areaid"));
-			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-			for (Map<String, String> p : db.table("posts")) {
-				double plng = dbl(p.get("cityid")), plat = dbl(p.get("areaid"));
-				Map<String, String> b = bean(db, p);
-				if (!Double.isNaN(lng) && !Double.isNaN(lat) && !Double.isNaN(plng) && !Double.isNaN(plat)) {
-					b.put("juli", String.valueOf(Math.round(metres(lat, lng, plat, plng))));
-				}
-				list.add(b);
+		double lng = dbl(r.p("cityid")), lat = dbl(r.p("areaid"));
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> p : db.table("posts")) {
+			double plng = dbl(p.get("cityid")), plat = dbl(p.get("areaid"));
+			Map<String, String> b = bean(db, p);
+			if (!Double.isNaN(lng) && !Double.isNaN(lat) && !Double.isNaN(plng) && !Double.isNaN(plat)) {
+				b.put("juli", String.valueOf(Math.round(metres(lat, lng, plat, plng))));
 			}
-			Collections.sort(list, new Comparator<Map<String, String>>() {
-				public int compare(Map<String, String> a, Map<String, String> b) {
-					return Long.compare(a.get("juli") == null ? Long.MAX_VALUE : num(a.get("juli")),
-							b.get("juli") == null ? Long.MAX_VALUE : num(b.get("juli")));
-				}
-			});
-			return GSON.toJson(list);
+			list.add(b);
 		}
+		Collections.sort(list, new Comparator<Map<String, String>>() {
+			public int compare(Map<String, String> a, Map<String, String> b) {
+				return Long.compare(a.get("juli") == null ? Long.MAX_VALUE : num(a.get("juli")),
+						b.get("juli") == null ? Long.MAX_VALUE : num(b.get("juli")));
+			}
+		});
+		return GSON.toJson(list);
 	}
 
 	/** One page (num from 0) of a category's posts, its sub-categories' included; null when empty. */
 	public static String listNews(Db db, Req r) {
-		synchronized (db) {
-			String cid = r.p("cid");
-			List<String> cids = new ArrayList<String>();
-			cids.add(cid);
-			for (Map<String, String> sub : db.where("nav", "pid", cid)) {
-				cids.add(sub.get("id"));
-			}
-			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-			for (Map<String, String> p : db.table("posts")) {
-				if (cid != null && cids.contains(p.get("cid"))) {
-					rows.add(p);
-				}
-			}
-			Collections.reverse(rows);
-			int num = (int) Math.max(0, num(r.p("num")));
-			int from = num * PAGE;
-			if (from >= rows.size()) {
-				return "null";
-			}
-			return GSON.toJson(beans(db, rows.subList(from, Math.min(rows.size(), from + PAGE))));
+		String cid = r.p("cid");
+		List<String> cids = new ArrayList<String>();
+		cids.add(cid);
+		for (Map<String, String> sub : db.where("nav", "pid", cid)) {
+			cids.add(sub.get("id"));
 		}
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> p : db.table("posts")) {
+			if (cid != null && cids.contains(p.get("cid"))) {
+				rows.add(p);
+			}
+		}
+		Collections.reverse(rows);
+		int num = (int) Math.max(0, num(r.p("num")));
+		int from = num * PAGE;
+		if (from >= rows.size()) {
+			return "null";
+		}
+		return GSON.toJson(beans(db, rows.subList(from, Math.min(rows.size(), from + PAGE))));
 	}
 
 	/** Posts whose description or content holds the keyword xinxi; null when none. */
 	public static String search(Db db, Req r) {
-		synchronized (db) {
-			String key = r.p("xinxi") == null ? "" : r.p("xinxi").trim();
-			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-			for (Map<String, String> p : db.table("posts")) {
-				if (str(p.get("description")).contains(key) || str(p.get("content")).contains(key)) {
-					rows.add(p);
-				}
+		String key = r.p("xinxi") == null ? "" : r.p("xinxi").trim();
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> p : db.table("posts")) {
+			if (str(p.get("description")).contains(key) || str(p.get("content")).contains(key)) {
+				rows.add(p);
 			}
-			Collections.reverse(rows);
-			return rows.isEmpty() ? "null" : GSON.toJson(beans(db, rows));
 		}
+		Collections.reverse(rows);
+		return listOrNull(beans(db, rows));
 	}
 
 	/** The post with id, joined with its publisher; counts one view per (uid, id). */
 	public static String xuqiuinfo(Db db, Req r) {
-		synchronized (db) {
-			Map<String, String> p = db.find("posts", "id", r.p("id"));
-			if (p == null) {
-				return "null";
-			}
-			String uid = str(r.p("uid"));
-			boolean seen = false;
-			for (Map<String, String> c : db.where("clicks", "newsid", p.get("id"))) {
-				seen |= uid.equals(c.get("uid"));
-			}
-			if (!seen) {
-				Map<String, String> c = new LinkedHashMap<String, String>();
-				c.put("uid", uid);
-				c.put("newsid", p.get("id"));
-				db.insert("clicks", c);
-				p.put("click", String.valueOf(num(p.get("click")) + 1));
-			}
-			return GSON.toJson(bean(db, p));
+		Map<String, String> p = db.find("posts", "id", r.p("id"));
+		if (p == null) {
+			return "null";
 		}
+		String uid = str(r.p("uid"));
+		boolean seen = false;
+		for (Map<String, String> c : db.where("clicks", "newsid", p.get("id"))) {
+			seen |= uid.equals(c.get("uid"));
+		}
+		if (!seen) {
+			Map<String, String> c = new LinkedHashMap<String, String>();
+			c.put("uid", uid);
+			c.put("newsid", p.get("id"));
+			db.insert("clicks", c);
+			p.put("click", String.valueOf(num(p.get("click")) + 1));
+		}
+		return GSON.toJson(bean(db, p));
 	}
 
 	public static String addxuqiu(Db db, Req r) {
-		synchronized (db) {
-			Map<String, String> m = db.find("members", "id", r.p("aid"));
-			if (m == null || r.p("cid") == null || r.p("description") == null) {
-				return "0";
-			}
-			if (m.get("paypassword") == null || !m.get("paypassword").equals(r.p("paypassword"))) {
-				return "支付密码错误";
-			}
-			BigDecimal yusuan = dec(r.p("yusuan"));
-			if (yusuan == null || yusuan.signum() < 0) {
-				return "预算金额有误";
-			}
-			BigDecimal money = dec(m.get("money"));
-			if (money == null || money.compareTo(yusuan) < 0) {
-				return "余额不足，请充值";
-			}
-			Map<String, String> p = new LinkedHashMap<String, String>();
-			p.put("aid", m.get("id"));
-			fill(p, r);
-			p.put("inputtime", now());
-			p.put("click", "0");
-			p.put("is_jiedan", "0");
-			long left = day(p.get("endtime")) - System.currentTimeMillis();
-			p.put("urgent", left < 7L * 24 * 3600 * 1000 ? "1" : "0");
-			db.insert("posts", p);
-			return "1";
+		Map<String, String> m = db.find("members", "id", r.p("aid"));
+		if (m == null || r.p("cid") == null || r.p("description") == null) {
+			return "0";
 		}
+		if (m.get("paypassword") == null || !m.get("paypassword").equals(r.p("paypassword"))) {
+			return "支付密码错误";
+		}
+		BigDecimal yusuan = dec(r.p("yusuan"));
+		if (yusuan == null || yusuan.signum() < 0) {
+			return "预算金额有误";
+		}
+		BigDecimal money = dec(m.get("money"));
+		if (money == null || money.compareTo(yusuan) < 0) {
+			return "余额不足，请充值";
+		}
+		Map<String, String> p = new LinkedHashMap<String, String>();
+		p.put("aid", m.get("id"));
+		fill(p, r);
+		p.put("inputtime", now());
+		p.put("click", "0");
+		p.put("is_jiedan", "0");
+		long left = day(p.get("endtime")) - System.currentTimeMillis();
+		p.put("urgent", left < 7L * 24 * 3600 * 1000 ? "1" : "0");
+		db.insert("posts", p);
+		return "1";
 	}
 
 	public static String editxuqiu(Db db, Req r) {
-		synchronized (db) {
-			Map<String, String> p = db.find("posts", "id", r.p("id"));
-			if (p == null || r.p("aid") == null || !r.p("aid").equals(p.get("aid"))) {
-				return "0";
-			}
-			if (r.p("yusuan") != null && dec(r.p("yusuan")) == null) {
-				return "0";
-			}
-			fill(p, r);
-			return "1";
+		Map<String, String> p = db.find("posts", "id", r.p("id"));
+		if (p == null || r.p("aid") == null || !r.p("aid").equals(p.get("aid"))) {
+			return "0";
 		}
+		if (r.p("yusuan") != null && dec(r.p("yusuan")) == null) {
+			return "0";
+		}
+		fill(p, r);
+		return "1";
 	}
 
 	/** Deletes the post unless someone was hired for it; joiners get their money back. */
 	public static String delxuqiu(Db db, Req r) {
-		synchronized (db) {
-			Map<String, String> p = db.find("posts", "id", r.p("id"));
-			if (p == null) {
-				return "0";
-			}
-			if (db.find("orders", "newsid", p.get("id")) != null) {
-				return "该痛点已有订单，不能删除";
-			}
-			for (Map<String, String> c : db.where("cantuan", "newsid", p.get("id"))) {
-				Map<String, String> m = db.find("members", "id", c.get("cantuanuserid"));
-				if (m != null) {
-					m.put("money", plain(dec0(m.get("money")).add(dec0(c.get("yusuan")))));
-				}
-			}
-			for (String t : new String[] {"bids", "cantuan", "favposts", "clicks"}) {
-				db.table(t).removeAll(db.where(t, "newsid", p.get("id")));
-			}
-			db.table("posts").remove(p);
-			return "1";
+		Map<String, String> p = db.find("posts", "id", r.p("id"));
+		if (p == null) {
+			return "0";
 		}
+		if (db.find("orders", "newsid", p.get("id")) != null) {
+			return "该痛点已有订单，不能删除";
+		}
+		for (Map<String, String> c : db.where("cantuan", "newsid", p.get("id"))) {
+			Map<String, String> m = db.find("members", "id", c.get("cantuanuserid"));
+			if (m != null) {
+				m.put("money", plain(dec0(m.get("money")).add(dec0(c.get("yusuan")))));
+			}
+		}
+		for (String t : new String[] {"bids", "cantuan", "favposts", "clicks"}) {
+			db.table(t).removeAll(db.where(t, "newsid", p.get("id")));
+		}
+		db.table("posts").remove(p);
+		return "1";
 	}
 
 	public static String myxuqiu(Db db, Req r) {
-		synchronized (db) {
-			List<Map<String, String>> rows = db.where("posts", "aid", r.p("uid"));
-			Collections.reverse(rows);
-			return rows.isEmpty() ? "null" : GSON.toJson(beans(db, rows));
-		}
+		List<Map<String, String>> rows = db.where("posts", "aid", r.p("uid"));
+		Collections.reverse(rows);
+		return listOrNull(beans(db, rows));
 	}
 
 	/** Copies the form fields of addxuqiu/editxuqiu that were sent into the post row. */
@@ -293,13 +265,7 @@ public class PostApi {
 	static Map<String, String> bean(Db db, Map<String, String> p) {
 		Map<String, String> b = new LinkedHashMap<String, String>(p);
 		Map<String, String> m = db.find("members", "id", p.get("aid"));
-		if (m != null) {
-			for (String k : new String[] {"nickname", "phone", "avatar", "publishCredit"}) {
-				if (m.get(k) != null && !m.get(k).isEmpty()) {
-					b.put(k, m.get(k));
-				}
-			}
-		}
+		SocialApi.member(b, m, "publishCredit");
 		b.put("jiarunum", String.valueOf(db.where("bids", "newsid", p.get("id")).size()));
 		b.put("cantuannum", String.valueOf(db.where("cantuan", "newsid", p.get("id")).size()));
 		Map<String, String> o = db.find("orders", "newsid", p.get("id"));

@@ -73,16 +73,12 @@ public class UserApi {
 	/** Without uid: 0 = nickname free, 1 = taken. With uid: 1 = saved, 0 = failed or taken. */
 	public static String updatenickname(Db db, Req r) {
 		String nick = r.p("nickname");
-		if (r.p("uid") == null) return checknickname(db, r);
-		Map<String, String> m = db.find("members", "id", r.p("uid"));
 		Map<String, String> other = db.find("members", "nickname", nick);
+		if (r.p("uid") == null) return empty(nick) || other != null ? "1" : "0";
+		Map<String, String> m = db.find("members", "id", r.p("uid"));
 		if (m == null || empty(nick) || (other != null && other != m)) return "0";
 		m.put("nickname", nick);
 		return "1";
-	}
-
-	public static String checknickname(Db db, Req r) {
-		return empty(r.p("nickname")) || db.find("members", "nickname", r.p("nickname")) != null ? "1" : "0";
 	}
 
 	/** Avatar upload (file field avatar): stores it and makes it the member's avatar. */
@@ -168,11 +164,6 @@ public class UserApi {
 				"age", r.p("idcard"), "job", PostApi.str(r.p("job")), "shanchang", PostApi.str(r.p("goodat")), "adress", PostApi.str(r.p("address")),
 				"sfz", r.p("pic1"), "sfzbm", r.p("pic2"), "zp", r.p("pic3"), "state", VERIFYING));
 		return "1";
-	}
-
-	/** The same request through the unused SMAction. */
-	public static String Sm(Db db, Req r) {
-		return "1".equals(addrenzheng(db, r)) ? "1" : "0";
 	}
 
 	/** The review of a real-name record (an administrator's step; no app endpoint): marks it verified. */

@@ -1,7 +1,6 @@
 package com.handmark.pulltorefresh.library.internal;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
@@ -18,10 +17,6 @@ public class PullScrollView extends ScrollView {
 
 	public PullScrollView(Context context) {
 		super(context);
-	}
-
-	public PullScrollView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	public void setOnScrollChangedListener(OnScrollChangedListener listener) {
