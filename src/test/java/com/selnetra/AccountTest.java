@@ -289,7 +289,10 @@ public class AccountTest extends AppCase {
 		SetPassActivityZF s = open(SetPassActivityZF.class, next);
 		type(s, R.id.at_set_pass_phone, me.get("phone"));
 		type(s, R.id.at_set_pass_yzm, getCode(s, R.id.at_set_pass_get_yzm, me.get("phone")));
-		type(s, R.id.at_set_pass_new_pass, "246810");
+		type(s, R.id.at_set_pass_new_pass, "123456");
+		click(s, R.id.at_set_pass_submit);
+		untilToast("与原密码相同，无法修改");
+		type(s, R.id.at_set_pass_new_pass, "246810");   // the same code, a new password
 		click(s, R.id.at_set_pass_submit);
 		untilToast("修改成功，请返回登录");
 		assertEquals("246810", me.get("paypassword"));

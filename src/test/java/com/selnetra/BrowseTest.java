@@ -42,6 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Browsing: home lists, categories, search and a post's detail. */
 public class BrowseTest extends AppCase {
@@ -168,7 +169,9 @@ public class BrowseTest extends AppCase {
 		click(main, R.id.at_main_navibar_look);
 		ListView look = (ListView) main.findViewById(R.id.fg_look_list);
 		assertEquals(9, look.getAdapter().getCount());
-		View row = look.getAdapter().getView(8, null, look);
+		look.setSelection(8);   // the row on screen, as a user taps it
+		shadowOf(main()).idle();
+		View row = look.getChildAt(8 - look.getFirstVisiblePosition());
 		assertEquals("法律咨询", ((TextView) row.findViewById(R.id.adp_list_look_title_name)).getText().toString());
 		row.findViewById(R.id.adp_list_look_title).performClick();
 		ListView subs = (ListView) row.findViewById(R.id.adp_list_look_detail_title);
@@ -253,6 +256,12 @@ public class BrowseTest extends AppCase {
 		d = detail(open.get("id"));
 		assertEquals("2", text(d, R.id.at_detail_click));
 		assertEquals(View.GONE, d.findViewById(R.id.bottom_bar).getVisibility());
+
+		open.put("description", "官网改版" + tag);   // back on the screen: asked again, pictures once
+		opened.get(opened.size() - 1).pause().stop().restart().resume();
+		TDDetailActivity back = d;
+		until("detail again", () -> text(back, R.id.at_detail_title).equals("官网改版" + tag));
+		assertEquals(2, ((LinearLayout) d.findViewById(R.id.at_detail_img_list)).getChildCount());
 	}
 
 	// ---------------------------------------------------------------- rules

@@ -134,6 +134,7 @@ public class OrderFlowTest extends AppCase {
 		assertEquals(joiner.get("id"), db().find("cantuan", "newsid", p.get("id")).get("cantuanuserid"));
 
 		ProjActivity proj = open(ProjActivity.class);
+		untilToast("暂无数据");   // my posts answered (none) before the switch
 		click(proj, R.id.view_switch_right);
 		View r = row(list(proj, R.id.at_proj_list, 1), 0);
 		assertEquals(p.get("description"), text(r, R.id.adp_order_done_title));
@@ -177,6 +178,7 @@ public class OrderFlowTest extends AppCase {
 		ProjActivity proj = open(ProjActivity.class);
 		tap(row(list(proj, R.id.at_proj_list, 1), 0).findViewById(R.id.btn_guyong));
 		XQDetailActivity x = open(XQDetailActivity.class, started(proj, XQDetailActivity.class));
+		assertEquals("1", text(x, R.id.at_detail_qd));
 		View r = row(list(x, R.id.at_xq_detail_list, 1), 0);
 		assertEquals("应征者", text(r, R.id.adp_mem_title));
 		tap(r.findViewById(R.id.adp_mem_submit));
@@ -377,8 +379,13 @@ public class OrderFlowTest extends AppCase {
 		assertEquals("2", o.get("state"));
 		assertEquals("750", money(poster));
 		assertEquals("1250", money(taker));
-		assertNull(started(proj, UserCommentActivity.class).getStringExtra("id"));
+		UserCommentActivity c = open(UserCommentActivity.class, started(proj, UserCommentActivity.class));
 		started(proj, ProjActivity.class);
+		((RatingBar) c.findViewById(R.id.at_comment_mark)).setRating(3);
+		tap(c.findViewById(R.id.at_comment_submit));
+		untilToast("添加成功");
+		assertEquals("1", o.get("fb_pf"));
+		assertEquals(taker.get("id"), db().find("comments", "orderid", o.get("id")).get("bpfrid"));
 
 		signIn(taker);
 		UserTaskActivity t = open(UserTaskActivity.class);

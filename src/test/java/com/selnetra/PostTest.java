@@ -51,6 +51,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +194,7 @@ public class PostTest extends AppCase {
 			until("categories", () -> app().getTypeLists() != null);
 			click(mc.get(), R.id.at_main_navibar_dep);
 			AddTDActivity add = open(AddTDActivity.class, next(AddTDActivity.class));
+			assertNull(add.getActionBar());   // its own header with the X only
 			AdapterView<?> grid = (AdapterView<?>) add.findViewById(R.id.at_add_td_grid);
 			assertEquals(9, grid.getAdapter().getCount());
 			int pos = 0;
@@ -251,7 +253,10 @@ public class PostTest extends AppCase {
 		Map<String, String> me = member("改帖人");
 		signIn(me);
 		types();
-		Map<String, String> p = post(me, "旧的说明", "[\"p1.png\"]");
+		Map<String, String> p = post(me, "旧的说明", "[\"p1.png\",\"p2.png\"]");
+		synchronized (db()) {
+			p.put("is_gk", "1");
+		}
 		ProjActivity proj = open(ProjActivity.class);
 		ListView l = projList(proj, 1);
 		row(l, 0).findViewById(R.id.btn_update).performClick();
@@ -264,7 +269,13 @@ public class PostTest extends AppCase {
 				R.id.at_td_info_date, R.id.at_td_info_user_qq, R.id.at_td_info_td_type, R.id.at_td_info_td_zz};
 		String[] shown = {"4/30", "详细：旧的说明", "100", "杭州市 文三路", "2099-1-1", "10086", "个人痛点", "不要求认证"};
 		for (int i = 0; i < ids.length; i++) assertEquals(shown[i], text(edit, ids[i]));
-		assertEquals(1, ((LinearLayout) edit.findViewById(R.id.at_td_info_flow)).getChildCount());
+		assertEquals("赵先生", text(edit, R.id.at_td_info_user));
+		assertEquals("仅对接手者公开", text(edit, R.id.at_td_info_gk_type));
+		LinearLayout flow = (LinearLayout) edit.findViewById(R.id.at_td_info_flow);
+		assertEquals(2, flow.getChildCount());
+		flow.getChildAt(0).performLongClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, flow.getChildCount());
 
 		type(edit, R.id.at_td_info_s_xq, "新的说明");
 		type(edit, R.id.at_td_info_prise, "250");
@@ -273,7 +284,9 @@ public class PostTest extends AppCase {
 		untilToast("修改成功");
 		assertEquals("250", p.get("yusuan"));
 		assertEquals("详细：旧的说明", p.get("content"));
-		assertEquals("[\"p1.png\"]", p.get("pic"));
+		assertEquals("赵先生", p.get("lianxiren"));
+		assertEquals("1", p.get("is_gk"));
+		assertEquals("[\"p2.png\"]", p.get("pic"));
 		assertTrue(proj.isFinishing());
 		assertTrue(edit.isFinishing());
 		ListView again = projList(open(ProjActivity.class, next(ProjActivity.class)), 1);
@@ -358,7 +371,7 @@ public class PostTest extends AppCase {
 
 		LinearLayout flow = (LinearLayout) a.findViewById(R.id.at_td_info_flow);
 		pick(a, png(4));
-		pick(a, png(6));
+		pick(a, png(800));   // over the size limit: shown sampled down, sent whole
 		assertEquals(2, flow.getChildCount());
 		flow.getChildAt(0).performLongClick();
 		answer(AlertDialog.BUTTON_NEGATIVE);
@@ -372,7 +385,7 @@ public class PostTest extends AppCase {
 		click(a, R.id.at_selnetra_info_submit);
 		List<String> pics = pics(postOf(me));
 		assertEquals(1, pics.size());
-		assertEquals(6, ImageIO.read(new File(Backend.uploads(), pics.get(0))).getWidth());
+		assertEquals(800, ImageIO.read(new File(Backend.uploads(), pics.get(0))).getWidth());
 	}
 
 	@Test

@@ -119,12 +119,11 @@ public class OrderApi {
 		if ("1".equals(p.get("is_jiedan")) || db.find("orders", "newsid", p.get("id")) != null) {
 			return "该痛点已雇佣，不能重复雇佣";
 		}
-		BigDecimal cj = PostApi.dec(p.get("yusuan"));
 		Map<String, String> o = new LinkedHashMap<String, String>();
 		o.put("newsid", p.get("id"));
 		o.put("uid", p.get("aid"));
 		o.put("jiedanid", r.p("jiedanid"));
-		o.put("cjmoney", PostApi.plain(cj != null ? cj : PostApi.dec0(r.p("cjmoney"))));
+		o.put("cjmoney", PostApi.plain(PostApi.dec0(r.p("cjmoney"))));
 		o.put("state", "0");
 		o.put("sf_pf", "0");
 		o.put("fb_pf", "0");

@@ -205,8 +205,8 @@ public class SocialApi {
 	}
 
 	/**
-	 * A rating by pfrid. Without bpfrid/orderid (the publisher's acceptance flows) the rated order is
-	 * the publisher's latest accepted one not yet rated. Updates the rated member's credit.
+	 * A rating by pfrid of bpfrid, or of the other side of the order orderid; naming neither, it
+	 * answers 0. Updates the rated member's credit.
 	 */
 	public static String addpf(Db db, Req r) {
 		double pfzs = PostApi.dbl(r.p("pfzs"));
@@ -217,14 +217,6 @@ public class SocialApi {
 		boolean byWorker = "1".equals(r.p("evaluate"));
 		String bpfrid = r.p("bpfrid");
 		Map<String, String> o = db.find("orders", "id", r.p("orderid"));
-		if (o == null && !byWorker) {
-			for (Map<String, String> c : db.where("orders", "uid", pfrid)) {
-				if ("2".equals(c.get("state")) && !"1".equals(c.get("fb_pf"))
-						&& (bpfrid == null || bpfrid.equals(c.get("jiedanid")))) {
-					o = c;
-				}
-			}
-		}
 		if (bpfrid == null && o != null) {
 			bpfrid = byWorker ? o.get("uid") : o.get("jiedanid");
 		}

@@ -55,8 +55,10 @@ public class UserApi {
 
 	private static String newPass(Db db, Req r, String column) {
 		Map<String, String> m = db.find("members", "phone", r.p("phone"));
-		if (m == null || empty(r.p("pwd")) || !useCode(db, r)) return "0";
+		Map<String, String> code = code(db, r);
+		if (m == null || empty(r.p("pwd")) || code == null) return "0";
 		if (r.p("pwd").equals(m.get(column))) return "2";
+		db.table("yzm").remove(code);
 		m.put(column, r.p("pwd"));
 		return "1";
 	}
@@ -132,10 +134,14 @@ public class UserApi {
 
 	/** True when yzmid names a live code of this phone equal to yzm; the code is then used up. */
 	private static boolean useCode(Db db, Req r) {
+		Map<String, String> c = code(db, r);
+		return c != null && db.table("yzm").remove(c);
+	}
+
+	/** The verification code row that yzmid, yzm and phone name, or null; it stays until used. */
+	private static Map<String, String> code(Db db, Req r) {
 		Map<String, String> c = db.find("yzm", "id", r.p("yzmid"));
-		if (c == null || !c.get("yzm").equals(r.p("yzm")) || !r.p("phone").equals(c.get("tel"))) return false;
-		db.table("yzm").remove(c);
-		return true;
+		return c == null || !c.get("yzm").equals(r.p("yzm")) || !r.p("phone").equals(c.get("tel")) ? null : c;
 	}
 
 	/** Real-name status text: 实名认证中, 实名认证成功, or 0 with no record. */

@@ -527,6 +527,7 @@ public class TDDetailActivity extends BaseActivity{
 					// 获取图片路径
 					imgPath = gson.fromJson(bean.getPic(), ArrayList.class);
 					int length = imgPath.size();
+					imgContainer.removeAllViews();
 					for (int i = 0; i < length; i++) {
 						imageView = new ImageView(TDDetailActivity.this);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -21,6 +21,10 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UmengUpdateListener;
+import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener{
     private ActionBar bar;
@@ -42,7 +46,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
                     dialog.setTitle("检查更新");
                     dialog.setMessage("正在检查更新");
                     dialog.show();
-
+                    UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
+                        @Override
+                        public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
+                            dialog.dismiss();
+                            Toast.makeText(AboutActivity.this, updateStatus == UpdateStatus.No ? "已是最新版本" : "发现新版本", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    UmengUpdateAgent.forceUpdate(AboutActivity.this);
                     break;
                 case R.id.at_about_invi:
                     Uri uri = Uri.parse("http://vendor.example");

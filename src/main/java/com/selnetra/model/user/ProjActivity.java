@@ -439,6 +439,7 @@ public class ProjActivity extends BaseActivity {
 										ProjActivity.class));
 								Intent intent = new Intent(ProjActivity.this,
 										UserCommentActivity.class);
+								intent.putExtra("ddid", lists.get(position).getDdid());
 								startActivity(intent);
 							}
 						}

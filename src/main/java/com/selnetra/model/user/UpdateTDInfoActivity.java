@@ -397,6 +397,7 @@ public class UpdateTDInfoActivity extends BaseActivity {
 		// Each stored name is loaded from the picture host folder as a view in flowLayout.
 		for (int i = 0; i < imgPath.size(); i++) {
 			ImageView imageView = new ImageView(this);
+			final String name = imgPath.get(i);
 			bitmapUtils.display(imageView,
 					"http://app.pictures-host.example//Uploads/pictures/" + imgPath.get(i));
 			imageView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -412,8 +413,8 @@ public class UpdateTDInfoActivity extends BaseActivity {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											// Removes only the view. imgPath is not touched here.
 											flowLayout.removeView(v);
+											imgPath.remove(name);
 										}
 									}).create().show();
 					return true;
@@ -830,8 +831,12 @@ public class UpdateTDInfoActivity extends BaseActivity {
 					prise.setText(bean.getYusuan());
 					addrCity.setText(bean.getCityname());
 					date.setText(bean.getEndtime());
-					user.setText(bean.getNickname());
+					user.setText(bean.getLianxiren());
 					userQQ.setText(bean.getQq());
+					if ("1".equals(bean.getIs_gk())) {
+						gk = "1";
+						gkType.setText("仅对接手者公开");
+					}
 					// The server value "1" maps to 个人痛点. Every other value, including an empty
 					// one, shows 企业痛点.
 					if(bean.getType().equals("1")){

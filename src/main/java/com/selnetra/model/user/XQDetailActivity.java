@@ -115,8 +115,7 @@ public class XQDetailActivity extends BaseActivity {
         click.setText(bean.getClick() == null ? "0" : bean.getClick());
 
         jiaru = (TextView) findViewById(R.id.at_detail_qd);
-        // The join count is always shown as "0".
-        jiaru.setText("0");
+        jiaru.setText(bean.getJiarunum() == null ? "0" : bean.getJiarunum());
 
         viewDetail = (LinearLayout) findViewById(R.id.at_xq_detail_view_td_info);
         viewDetail.setOnClickListener(new View.OnClickListener() {
