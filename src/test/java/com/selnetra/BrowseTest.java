@@ -123,13 +123,47 @@ public class BrowseTest extends AppCase {
 		assertEquals("0", detail.getStringExtra("shul"));
 	}
 
+	/** The ads advance through every ad the backend has, and stop with the screen. */
+	@Test
+	public void adsAdvanceThroughEveryAdAndStopWithTheScreen() {
+		Map<String, String> fifth = db().insert("ads", row("ad_img", "ad1.png"));
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		try {
+			ViewPager ads = (ViewPager) home().findViewById(R.id.view_pgview_pager);
+			assertEquals(5, ads.getAdapter().getCount());
+			ads.setCurrentItem(3);   // as a swipe leaves it
+			until("next ad", () -> ads.getCurrentItem() != 3);
+			assertEquals(4, ads.getCurrentItem());
+		} finally {
+			db().table("ads").remove(fifth);
+		}
+		Thread cycle = null;
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (!before.contains(e.getKey()) && Arrays.toString(e.getValue()).contains("home.HomeFragment$")) cycle = e.getKey();
+		}
+		assertNotNull(cycle);
+		opened.remove(0).pause().stop().destroy();
+		Thread t = cycle;
+		until("auto-advance ended", () -> !t.isAlive());
+	}
+
+	/** Turning the phone rebuilds the home screen with its category pages. */
+	@Test
+	public void homeCategoriesSurviveRecreation() {
+		home();
+		ActivityController<?> c = opened.get(0).recreate();
+		until("categories again", () -> categoryCells(c.get()).keySet().equals(new HashSet<String>(Arrays.asList(SEED_NAMES))));
+	}
+
 	@Test
 	public void categoryGridAndLookTabOpenTheCategoryList() {
 		Map<String, String> me = member("分类乙" + tag);
 		Map<String, String> sub = nav("浏览子类" + tag, "9");
 		Set<String> mine = new HashSet<String>();
+		List<String> newest = new ArrayList<String>();
 		for (int k = 1; k <= 12; k++) {
-			mine.add(post(me, sub.get("id"), "分页痛点" + k + "-" + tag).get("id"));
+			newest.add(0, post(me, sub.get("id"), "分页痛点" + k + "-" + tag).get("id"));
+			mine.add(newest.get(0));
 		}
 		MainActivity main = home();
 
@@ -145,9 +179,9 @@ public class BrowseTest extends AppCase {
 		ListView rows = (ListView) ptr.getRefreshableView();
 		waitCount(rows, 10);
 		assertEquals("法律咨询", ((TextView) type.getActionBar().getCustomView().findViewById(R.id.ab_com_title)).getText().toString());
-		for (int k = 0; k < 10; k++) {   // the 10 newest of the category: ours, from its sub-category
+		for (int k = 0; k < 10; k++) {   // the 10 newest of the category: ours, from its sub-category, newest first
 			HomeTdBean b = (HomeTdBean) rows.getAdapter().getItem(k);
-			assertTrue(mine.contains(b.getId()));
+			assertEquals(newest.get(k), b.getId());
 			assertEquals(b.getDescription(), rowText(rows, k, R.id.adp_list_home_title));
 			assertEquals("￥100", rowText(rows, k, R.id.adp_list_home_money));
 		}
@@ -169,6 +203,15 @@ public class BrowseTest extends AppCase {
 		click(main, R.id.at_main_navibar_look);
 		ListView look = (ListView) main.findViewById(R.id.fg_look_list);
 		assertEquals(9, look.getAdapter().getCount());
+		View top = look.getChildAt(0);   // 生活服务 opened, then scrolled away: the row re-used is folded
+		top.findViewById(R.id.adp_list_look_title).performClick();
+		until("sub-categories", () -> ((ListView) top.findViewById(R.id.adp_list_look_detail_title)).getAdapter() != null);
+		shadowOf(main()).idle();
+		look.scrollListBy(top.getHeight() + 1);
+		shadowOf(main()).idle();
+		for (int k = 0; k < look.getChildCount(); k++) {
+			assertEquals(View.GONE, look.getChildAt(k).findViewById(R.id.adp_list_look_detail).getVisibility());
+		}
 		look.setSelection(8);   // the row on screen, as a user taps it
 		shadowOf(main()).idle();
 		View row = look.getChildAt(8 - look.getFirstVisiblePosition());
@@ -191,6 +234,33 @@ public class BrowseTest extends AppCase {
 		Intent open = started(main, ShowTypeActivity.class);
 		assertEquals(sub.get("id"), open.getStringExtra("cid"));
 		assertEquals("浏览子类" + tag, open.getStringExtra("type_name"));
+	}
+
+	/** A category row scrolled onto another post keeps that post's counts when the first post's come late. */
+	@Test
+	public void reusedCategoryRowKeepsItsPostsCounts() throws InterruptedException {
+		Map<String, String> me = member("复用辛" + tag);
+		Map<String, String> first = post(me, "28", "先显示" + tag);
+		db().insert("cantuan", row("newsid", first.get("id"), "cantuanuserid", me.get("id"), "yusuan", "100"));
+		Map<String, String> then = post(me, "28", "后显示" + tag);
+		types();
+		ShowTypeActivity t = start(ShowTypeActivity.class, new Intent(app(), ShowTypeActivity.class).putExtra("cid", "28"));
+		ListView rows = (ListView) ((PullToRefreshBase<?>) t.findViewById(R.id.at_main_show_type_list)).getRefreshableView();
+		until("both posts", () -> rows.getAdapter() != null && ids(rows).contains(first.get("id")));
+		int f = 0, n = 0;
+		for (int k = 0; k < rows.getAdapter().getCount(); k++) {
+			String id = ((HomeTdBean) rows.getAdapter().getItem(k)).getId();
+			f = id.equals(first.get("id")) ? k : f;
+			n = id.equals(then.get("id")) ? k : n;
+		}
+		Map<String, String> viewer = member("复用看" + tag);
+		signIn(viewer);
+		View v = rows.getAdapter().getView(f, null, rows);   // asks for the first post's counts
+		for (int w = 0; w < 500 && db().find("clicks", "uid", viewer.get("id")) == null; w++) Thread.sleep(20);
+		Thread.sleep(300);   // the answer waits for the main thread
+		rows.getAdapter().getView(n, v, rows);
+		ShadowLooper.idleMainLooper();
+		assertEquals("0", text(v, R.id.adp_list_home_ct));
 	}
 
 	@Test
@@ -233,6 +303,7 @@ public class BrowseTest extends AppCase {
 		open.put("lianxiren", "张先生");
 		Map<String, String> hidden = post(poster, "5", "只给接手者看" + tag);
 		hidden.put("is_gk", "1");
+		hidden.remove("pic");   // a post without pictures
 
 		signIn(viewer);
 		TDDetailActivity d = detail(open.get("id"));
@@ -251,6 +322,7 @@ public class BrowseTest extends AppCase {
 		d = detail(hidden.get("id"));
 		assertEquals("联系人：仅对接手者公开", text(d, R.id.at_detail_lxr));
 		assertEquals("联系电话：仅对接手者公开", text(d, R.id.at_detail_lxtell));
+		assertEquals(0, ((LinearLayout) d.findViewById(R.id.at_detail_img_list)).getChildCount());
 
 		signIn(poster);   // the poster's own post: no bottom bar; their view counts too
 		d = detail(open.get("id"));
@@ -322,6 +394,14 @@ public class BrowseTest extends AppCase {
 		assertEquals("切换后才发布" + tag, rowText(list, 0, R.id.adp_list_home_title));
 		tap(list, 0);
 		assertEquals(later.get("id"), started(main, TDDetailActivity.class).getStringExtra("id"));
+
+		click(main, R.id.view_home_exe_3);   // 附近 loses its place: rows that showed a distance show posts without one
+		near.remove("areaid");
+		pullAndWait(main);
+		ShadowLooper.idleMainLooper();
+		for (int k = 0; k < list.getChildCount(); k++) {
+			assertEquals(pool().getNbtdLists().get(k).getJuli() != null, list.getChildAt(k).findViewById(R.id.adp_list_home_juli).getVisibility() == View.VISIBLE);
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers

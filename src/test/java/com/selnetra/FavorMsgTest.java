@@ -2,6 +2,7 @@ package com.selnetra;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,10 +26,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +93,27 @@ public class FavorMsgTest extends AppCase {
 	private static void longPressAndConfirm(ListView list, int i) {
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, i), i, i);
 		press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE), "删除成功");
+	}
+
+	/** A finger held on row i past the long-press time, then lifted. */
+	private static void hold(ListView list, int i) {
+		View r = list.getChildAt(i - list.getFirstVisiblePosition());
+		float x = r.getWidth() / 2f, y = r.getTop() + r.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(main()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(main()).idle();
+	}
+
+	/** The chat screens' poll threads now running. */
+	private static Set<Thread> polls() {
+		Set<Thread> s = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : t.getValue()) {
+				if (e.getClassName().startsWith(MsgInfoActivity.class.getName() + "$")) s.add(t.getKey());
+			}
+		}
+		return s;
 	}
 
 	/** Clicks and waits for a new toast with that text. */
@@ -155,6 +180,43 @@ public class FavorMsgTest extends AppCase {
 		assertEquals(theirs.get("id"), started(f, TDDetailActivity.class).getStringExtra("id"));
 	}
 
+	/** Lets replies still on their way arrive and be handled. */
+	private static void settle() throws InterruptedException {
+		for (int k = 0; k < 10; k++) {
+			Thread.sleep(100);
+			shadowOf(main()).idle();
+		}
+	}
+
+	/** A favourites list that answers after its tab was left does not replace the tab shown. */
+	@Test
+	public void lateFavouriteListKeepsToItsTab() throws InterruptedException {
+		Map<String, String> me = member("晚到收藏者"), liked = member("晚到接手");
+		db().insert("favusers", row("uid", me.get("id"), "jdrid", liked.get("id")));
+		signIn(me);
+		FavorActivity f = open(FavorActivity.class);   // no favourite posts yet
+		ListView list = (ListView) f.findViewById(R.id.at_user_order_xq_list);
+		click(f, R.id.view_switch_right);
+		filled(list, 1);
+		String newsid = post(member("晚到发布者"), "晚到的需求").get("id");
+		db().insert("favposts", row("uid", me.get("id"), "newsid", newsid));
+		synchronized (db()) {   // the posts answer after the switch back to the users
+			f.findViewById(R.id.view_switch_left).performClick();
+			f.findViewById(R.id.view_switch_right).performClick();
+		}
+		settle();
+		assertEquals("晚到接手", rowText(list, 0, R.id.adp_mem_title));
+
+		f = open(FavorActivity.class);
+		list = (ListView) f.findViewById(R.id.at_user_order_xq_list);
+		filled(list, 1);
+		f.findViewById(R.id.view_switch_right).performClick();   // the users answer after the switch back
+		f.findViewById(R.id.view_switch_left).performClick();
+		settle();
+		list.performItemClick(row(list, 0), 0, 0);
+		assertEquals(newsid, started(f, TDDetailActivity.class).getStringExtra("id"));
+	}
+
 	@Test
 	public void job11SendReadListAndDeleteMessages() {
 		Map<String, String> me = member("发信人甲"), other = member("发信人乙"), poster = member("收信人");
@@ -200,12 +262,17 @@ public class FavorMsgTest extends AppCase {
 		bubbles = (ListView) c.get().findViewById(R.id.at_msg_info_list);
 		filled(bubbles, 1);
 		assertEquals("你好，周末能来看看吗", rowText(bubbles, 0, R.id.adp_msg_info_left_content));
+		row(bubbles, 0).findViewById(R.id.adp_msg_info_left_content).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();   // copy dialog left with back
+		shadowOf(main()).idle();
 		longPressAndConfirm(bubbles, 0);
 		filled(bubbles, 0);
 		assertTrue(messages(me.get("id"), poster.get("id")).isEmpty());
 		c.destroy();
 
-		longPressAndConfirm(talks, 0);
+		hold(talks, 0);
+		press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE), "删除成功");
+		assertNull(shadowOf(main).getNextStartedActivity());   // the long press opened no chat
 		filled(talks, 1);
 		assertEquals("发信人甲", rowText(talks, 0, R.id.adp_list_msg_name));
 		assertEquals("1", messages(other.get("id"), poster.get("id")).get(0).get("aiddel"));
@@ -241,7 +308,7 @@ public class FavorMsgTest extends AppCase {
 
 	/** Bubbles run oldest first by send time (not by id or as text); mine right, theirs left. */
 	@Test
-	public void chatOrderAndSides() {
+	public void chatOrderAndSides() throws InterruptedException {
 		Map<String, String> me = member("排序甲"), peer = member("排序乙");
 		String[][] rows = { // sender, time, text (inserted in this order)
 				{ me.get("id"), "2026-12-10 09:05:00", "第三条" },
@@ -259,6 +326,7 @@ public class FavorMsgTest extends AppCase {
 			db().insert("messages", m);
 		}
 		signIn(me);
+		Set<Thread> others = polls();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MsgInfoActivity.class);
 		i.putExtra("uid", peer.get("id"));
 		ActivityController<MsgInfoActivity> c = Robolectric.buildActivity(MsgInfoActivity.class, i).setup();
@@ -270,6 +338,11 @@ public class FavorMsgTest extends AppCase {
 		type(c.get(), R.id.at_msg_info_add_input, "   ");
 		press(c.get().findViewById(R.id.at_msg_info_add_txt), "请输入信息");
 		assertEquals(2, messages(me.get("id"), peer.get("id")).size());
+		c.pause().stop().restart().resume();   // back on the chat: still one poll
+		Thread.sleep(300);
+		Set<Thread> mine = polls();
+		mine.removeAll(others);
+		assertEquals(1, mine.size());
 		c.destroy();
 	}
 

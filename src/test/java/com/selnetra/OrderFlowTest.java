@@ -3,9 +3,13 @@ package com.selnetra;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -18,14 +22,19 @@ import com.selnetra.model.user.UserCommentListActivity;
 import com.selnetra.model.user.UserOrderActivity;
 import com.selnetra.model.user.UserTaskActivity;
 import com.selnetra.model.user.XQDetailActivity;
+import com.selnetra.server.Backend;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -198,6 +207,30 @@ public class OrderFlowTest extends AppCase {
 	}
 
 	@Test
+	public void recycledBidderRowDropsThePreviousAvatar() throws Exception {
+		Map<String, String> poster = member("头像雇主"), plain = member("无头像"), shown = member("有头像");
+		Map<String, String> p = post(poster, "90", "0");
+		Bitmap face = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		face.eraseColor(Color.RED);
+		FileOutputStream out = new FileOutputStream(new File(Backend.uploads(), "face" + shown.get("id") + ".png"));
+		face.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shown.put("avatar", "face" + shown.get("id") + ".png");
+		bid(p, plain, "80");
+		bid(p, shown, "85");
+		signIn(poster);
+		ProjActivity proj = open(ProjActivity.class);
+		tap(row(list(proj, R.id.at_proj_list, 1), 0).findViewById(R.id.btn_guyong));
+		ListView lv = list(open(XQDetailActivity.class, started(proj, XQDetailActivity.class)), R.id.at_xq_detail_list, 2);
+		View r = row(lv, 1);
+		ImageView img = (ImageView) r.findViewById(R.id.adp_mem_img);
+		until("avatar", () -> img.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED);
+		lv.getAdapter().getView(0, r, lv);
+		assertEquals(R.drawable.ic_user_info_logo, shadowOf(img.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void takerSubmitsPosterAcceptsAndMoneyMoves() {
 		Map<String, String> poster = member("验收人"), taker = member("干活人");
 		Map<String, String> p = post(poster, "300", "0");
@@ -227,6 +260,20 @@ public class OrderFlowTest extends AppCase {
 		assertEquals(taker.get("id"), started(u, UserCommentActivity.class).getStringExtra("id"));
 		r = row(list(orders(1), R.id.at_user_order_list, 1), 0);
 		assertEquals(p.get("description"), text(r, R.id.adp_order_done_title));
+	}
+
+	@Test
+	public void twoQuickSubmitsEachMarkTheirOwnRow() {
+		Map<String, String> poster = member("双单主"), taker = member("双单工");
+		Map<String, String> o1 = order(post(poster, "100", "0"), taker, "0");
+		Map<String, String> o2 = order(post(poster, "200", "0"), taker, "0");
+		signIn(taker);
+		ListView lv = list(open(UserTaskActivity.class), R.id.at_user_task_list, 2);
+		row(lv, 0).findViewById(R.id.adp_user_task_submit).performClick();
+		row(lv, 1).findViewById(R.id.adp_user_task_submit).performClick();
+		until("both submitted", () -> "1".equals(o1.get("state")) && "1".equals(o2.get("state")));
+		until("both rows greyed", () -> "已经提交".equals(text(row(lv, 0), R.id.adp_user_task_submit))
+				&& "已经提交".equals(text(row(lv, 1), R.id.adp_user_task_submit)));
 	}
 
 	@Test
@@ -298,6 +345,30 @@ public class OrderFlowTest extends AppCase {
 	}
 
 	@Test
+	public void recycledOrderRowsShowTheirOwnActions() {
+		Map<String, String> me = member("复用订单"), w = member("复用工人"), boss = member("复用老板");
+		order(post(me, "100", "0"), w, "1");
+		order(post(me, "110", "0"), w, "0");
+		order(post(boss, "120", "0"), me, "0");
+		order(post(boss, "130", "0"), me, "2").put("sf_pf", "1");
+		order(post(boss, "140", "0"), me, "2");
+		signIn(me);
+		ListView lv = list(orders(0), R.id.at_user_order_list, 3);
+		View submitted = row(lv, 2);
+		assertEquals(View.VISIBLE, submitted.findViewById(R.id.adp_list_xq_bottom).getVisibility());
+		View r = lv.getAdapter().getView(1, submitted, lv);
+		assertEquals(View.GONE, r.findViewById(R.id.adp_list_xq_bottom).getVisibility());
+		r = lv.getAdapter().getView(0, row(lv, 2), lv);
+		assertEquals("完成提交", text(r, R.id.adp_user_task_submit));
+		assertTrue(r.findViewById(R.id.adp_user_task_submit).isEnabled());
+
+		lv = list(orders(1), R.id.at_user_order_list, 2);
+		View open = row(lv, 0);
+		assertEquals(View.VISIBLE, open.findViewById(R.id.bottom).getVisibility());
+		assertEquals(View.GONE, lv.getAdapter().getView(1, open, lv).findViewById(R.id.bottom).getVisibility());
+	}
+
+	@Test
 	public void myTasksAndBidsAndDeleteABid() {
 		Map<String, String> me = member("接活人"), boss = member("老板");
 		Map<String, String> hired = post(boss, "500", "0"), x = post(boss, "60", "0"), y = post(boss, "70", "0");
@@ -314,12 +385,28 @@ public class OrderFlowTest extends AppCase {
 		assertEquals(y.get("description"), text(row(lv, 0), R.id.adp_order_done_title));
 		assertEquals("70", text(row(lv, 0), R.id.adp_order_done_budget));
 		assertEquals("55", text(row(lv, 1), R.id.adp_order_done_budget));
-		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 1), 1, 1);
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 1), 1, 1));
 		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		untilToast("删除成功");
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals(y.get("description"), text(row(lv, 0), R.id.adp_order_done_title));
 		assertNull(db().find("bids", "id", bx.get("id")));
+	}
+
+	@Test
+	public void joinedListShownAgainAfterLeavingTheApp() {
+		Map<String, String> me = member("回来接活"), boss = member("回来老板");
+		Map<String, String> x = post(boss, "60", "0");
+		order(post(boss, "500", "0"), me, "0");
+		bid(x, me, "55");
+		signIn(me);
+		ActivityController<UserTaskActivity> c = Robolectric.buildActivity(UserTaskActivity.class).setup();
+		list(c.get(), R.id.at_user_task_list, 1);
+		click(c.get(), R.id.view_switch_right);
+		list(c.get(), R.id.at_user_task_list, 1);
+		c.pause().stop().restart().start().resume();
+		ListView lv = list(c.get(), R.id.at_user_task_list, 1);
+		assertEquals(x.get("description"), text(row(lv, 0), R.id.adp_order_done_title));
 	}
 
 	@Test

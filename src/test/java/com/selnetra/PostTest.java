@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -294,6 +295,47 @@ public class PostTest extends AppCase {
 		assertEquals("￥：250", text(row(again, 0), R.id.adp_list_xq_budget));
 	}
 
+	/** 图片 → 拍照, and the camera answers with that result. */
+	private static void camera(Activity a, int result) {
+		click(a, R.id.at_td_info_d_addimg);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_set_user_logo_proj).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, result, null);
+	}
+
+	/** Editing: 定位 locates again; a cancelled photo or unreadable pick adds nothing; a missing photo is not sent. */
+	@Test
+	public void editLocatesAgainAndSendsOnlyRealPictures() throws IOException {
+		Map<String, String> me = member("改图人");
+		signIn(me);
+		types();
+		Map<String, String> p = post(me, "图片要对", "[\"p1.png\"]");
+		final UpdateTDInfoActivity edit;
+		for (int i = 0; i < FIX.length; i += 2) System.setProperty("selnetra.location." + FIX[i], FIX[i + 1]);
+		try {
+			edit = open(UpdateTDInfoActivity.class, new Intent(app(), UpdateTDInfoActivity.class)
+					.putExtra("add_td_type_id", "14").putExtra("id", p.get("id")).putExtra("picUrl", p.get("pic")));
+			until("pre-filled form", () -> "图片要对".equals(text(edit, R.id.at_td_info_s_xq)));
+			type(edit, R.id.at_td_info_addr_city, "");
+			click(edit, R.id.at_td_info_location);
+			assertEquals("杭州市 文三路", text(edit, R.id.at_td_info_addr_city));
+		} finally {
+			for (int i = 0; i < FIX.length; i += 2) System.clearProperty("selnetra.location." + FIX[i]);
+		}
+		Robolectric.setupContentProvider(ProfileTest.MediaScan.class, android.provider.MediaStore.AUTHORITY);
+		camera(edit, Activity.RESULT_CANCELED);
+		File notImage = File.createTempFile("pick", ".png");
+		notImage.deleteOnExit();
+		pick(edit, notImage);
+		assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+		LinearLayout flow = (LinearLayout) edit.findViewById(R.id.at_td_info_flow);
+		assertEquals(1, flow.getChildCount());
+		camera(edit, Activity.RESULT_OK);
+		assertTrue(new File((String) flow.getChildAt(1).getTag()).delete());   // the photo is gone by the submit
+		click(edit, R.id.at_selnetra_info_submit);
+		untilToast("图片上传失败");
+		assertEquals("[\"p1.png\"]", p.get("pic"));
+	}
+
 	@Test
 	public void deletePost() {
 		Map<String, String> me = member("删帖人");
@@ -349,6 +391,32 @@ public class PostTest extends AppCase {
 		projList(proj, 2);
 	}
 
+	/** 我的参团 chosen before my posts answer still fills; back from a post, the list is the one fetched again. */
+	@Test
+	public void myPostsListsFollowTheirLatestAnswer() throws InterruptedException {
+		Map<String, String> me = member("晚到团员");
+		signIn(me);
+		post(me, "先有的痛点", "[]");
+		Map<String, String> theirs = post(member("晚到团长"), "参加的痛点", "[]");
+		db().insert("cantuan", row("newsid", theirs.get("id"), "cantuanuserid", me.get("id"), "yusuan", "100"));
+		ActivityController<ProjActivity> c;
+		synchronized (db()) {   // my posts do not answer while the screen opens
+			c = Robolectric.buildActivity(ProjActivity.class).setup();
+		}
+		Thread.sleep(300);   // they answer now, and are handled after the switch, before the joined list answers
+		synchronized (db()) {
+			c.get().findViewById(R.id.view_switch_right).performClick();
+			shadowOf(main()).idle();
+		}
+		final ListView l = (ListView) c.get().findViewById(R.id.at_proj_list);
+		until("joined list", () -> l.getAdapter() != null && l.getAdapter().getCount() == 1 && l.getAdapter().getItem(0) instanceof CantuanBean);
+		click(c.get(), R.id.view_switch_left);
+		projList(c.get(), 1).performItemClick(row(l, 0), 0, 0);
+		post(me, "后来的痛点", "[]");
+		c.pause().stop().restart().start().resume();
+		assertEquals(0, rowOf(projList(c.get(), 2), "后来的痛点"));
+	}
+
 	@Test
 	public void postFormCounterDeadlineAndPictureDelete() throws IOException {
 		Map<String, String> me = member("规则人");
@@ -386,6 +454,31 @@ public class PostTest extends AppCase {
 		List<String> pics = pics(postOf(me));
 		assertEquals(1, pics.size());
 		assertEquals(800, ImageIO.read(new File(Backend.uploads(), pics.get(0))).getWidth());
+	}
+
+	/** A cancelled photo and an unreadable picture add nothing; a picture whose upload fails holds the post back. */
+	@Test
+	public void pictureCancelledUnreadableOrNotUploaded() throws IOException {
+		Map<String, String> me = member("传图人");
+		signIn(me);
+		types();
+		Robolectric.setupContentProvider(ProfileTest.MediaScan.class, MediaStore.AUTHORITY);
+		TDInfoActivity a = form("13");
+		LinearLayout flow = (LinearLayout) a.findViewById(R.id.at_td_info_flow);
+		camera(a, Activity.RESULT_CANCELED);
+		assertEquals(0, flow.getChildCount());
+		File empty = File.createTempFile("pick", ".png");
+		empty.deleteOnExit();
+		pick(a, empty);
+		assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, flow.getChildCount());
+
+		pick(a, png(4));
+		assertTrue(new File(flow.getChildAt(0).getTag().toString()).delete());   // so its upload fails
+		fill(a, "图片没传上去", "50", "杭州市 文三路");
+		click(a, R.id.at_selnetra_info_submit);
+		untilToast("图片上传失败");
+		assertTrue(db().where("posts", "aid", me.get("id")).isEmpty());
 	}
 
 	@Test

@@ -116,6 +116,18 @@ public class ProfileTest extends AppCase {
 	}
 
 	@Test
+	public void walletShowsBalanceOfMemberWithoutAvatar() {
+		Map<String, String> me = member("无头像钱包");
+		me.put("avatar", null);
+		signIn(me);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = c.get();
+		click(main, R.id.at_main_navibar_user);
+		until("balance", () -> "余   额：￥1000".equals(text(main, R.id.view_user_head_login_money)));
+		c.pause().stop().destroy();
+	}
+
+	@Test
 	public void shareFromPostAndFromAbout() {
 		Map<String, String> poster = member("分享发帖人");
 		signIn(member("分享者"));
@@ -171,6 +183,28 @@ public class ProfileTest extends AppCase {
 		assertEquals(4, body.read(head));
 		body.close();
 		assertEquals("\u0089PNG", new String(head, "ISO-8859-1"));
+	}
+
+	@Test
+	public void avatarCameraCancelledRecreatedOrCropWithoutImage() {
+		signIn(member("头像相机"));
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class).setup();
+		UserInfoActivity info = c.get();
+		click(info, R.id.at_user_info_logo);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_set_user_logo_proj).performClick();
+		IntentForResult cam = shadowOf(info).getNextStartedActivityForResult();
+		shadowOf(info).receiveResult(cam.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(info).getNextStartedActivityForResult());
+
+		click(info, R.id.at_user_info_logo);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_set_user_logo_proj).performClick();
+		info = c.recreate().get();
+		shadowOf(info).callOnActivityResult(0, Activity.RESULT_OK, null);
+		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Uri.fromFile(new File("mnt/sdcard/td_tmp.jpg")), crop.intent.getData());
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("return-data", true));
+		untilToast("上传失败");
 	}
 
 	@Test
@@ -255,15 +289,22 @@ public class ProfileTest extends AppCase {
 		c.pause().stop().destroy();
 		Map<String, String> me = member("钱包规则");
 		signIn(me);
-		TDPayActivity pay = open(TDPayActivity.class, new Intent(app(), TDPayActivity.class).putExtra("prise", "35"));
+		ActivityController<TDPayActivity> pc = Robolectric.buildActivity(TDPayActivity.class,
+				new Intent(app(), TDPayActivity.class).putExtra("prise", "35")).setup();
+		TDPayActivity pay = pc.get();
 		assertEquals("35", text(pay, R.id.mon));
 		((CheckBox) pay.findViewById(R.id.f)).setChecked(true);
 		assertEquals("535", text(pay, R.id.mon));
+		type(pay, R.id.mon, "3000000000");
+		((CheckBox) pay.findViewById(R.id.a)).setChecked(true);
+		assertEquals("3000000010", text(pay, R.id.mon));
 		type(pay, R.id.mon, "0");
 		click(pay, R.id.chongzhi);
 		assertEquals("请输入正确的充值金额！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(pay).getNextStartedActivity());
 		click(pay, R.id.view_switch_right);
+		pc.pause().stop().restart().start().resume();   // back from another app on 提现
+		assertEquals(View.VISIBLE, pay.findViewById(R.id.include_withdraw).getVisibility());
 		withdraw(pay, "10", "", "张三");
 		assertEquals("请输入正确的账户！", ShadowToast.getTextOfLatestToast());
 		withdraw(pay, "10", "pay@example.com", "");
@@ -314,6 +355,8 @@ public class ProfileTest extends AppCase {
 		click(auth, R.id.at_user_auth_submit);
 		assertEquals("选择身份证正面照", ShadowToast.getTextOfLatestToast());
 		photo(auth, R.id.at_user_auth_sfz_zm, 0, Color.RED);
+		click(auth, R.id.at_user_auth_sfz_bm);   // the camera is cancelled
+		shadowOf(auth).receiveResult(shadowOf(auth).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		click(auth, R.id.at_user_auth_submit);
 		assertEquals("选择身份证背面照", ShadowToast.getTextOfLatestToast());
 		assertNull(db().find("renzheng", "uid", me.get("id")));

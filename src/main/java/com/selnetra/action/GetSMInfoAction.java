@@ -1,6 +1,7 @@
 package com.selnetra.action;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 import com.selnetra.bean.SMBean;
 import com.selnetra.frame.base.BaseAction;
@@ -16,7 +17,12 @@ public class GetSMInfoAction extends BaseAction{
 			if(gson==null){
 				gson = new Gson();
 			}
-			SMBean bean = gson.fromJson(msg, SMBean.class);
+			SMBean bean = null;
+			try {
+				bean = gson.fromJson(msg, SMBean.class);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			}
 			
 			
 			actionBackListener.onData(bean);

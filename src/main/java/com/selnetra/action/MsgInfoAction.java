@@ -53,6 +53,7 @@ public class MsgInfoAction extends BaseAction {
 
         @Override
         public void onFailed(int requestCode) {
+            actionBackListener.onFailed(requestCode);
         }
     };
 }

@@ -49,6 +49,7 @@ public class MsgListAction extends BaseAction {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                lists = null;
             }
             actionBackListener.onData(lists);
         }

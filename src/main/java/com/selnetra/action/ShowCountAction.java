@@ -24,6 +24,7 @@ public class ShowCountAction extends BaseAction {
 
 		@Override
 		public void onFailed(int msgCode) {
+			actionBackListener.onFailed(msgCode);
 		}
 	};
 

@@ -50,8 +50,7 @@ public class ShowTaskOrderAction extends BaseAction {
 		@Override
 		public void onFailed(int msgCode) {
 			System.out.println("--code->" + msgCode);
-			// the failure code is passed on as data
-			actionBackListener.onData(msgCode);
+			actionBackListener.onFailed(msgCode);
 		}
 	};
 

@@ -1,6 +1,7 @@
 package com.selnetra.action;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 import com.selnetra.bean.HomeTdBean;
 import com.selnetra.frame.base.BaseAction;
@@ -18,7 +19,12 @@ public class TdInfoAction extends BaseAction {
 			System.out.println("--msg->" + msg);
 
 			Gson gson = new Gson();
-			HomeTdBean news = gson.fromJson(msg, HomeTdBean.class);
+			HomeTdBean news = null;
+			try {
+				news = gson.fromJson(msg, HomeTdBean.class);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			}
 			actionBackListener.onData(news);
 
 		}

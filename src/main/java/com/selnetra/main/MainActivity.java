@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
 			switch (arg0.getId()) {
 			case R.id.at_main_navibar_home:
 				changeNavBar(0);
-				if (bar.getCustomView().getId() != R.layout.ab_search) {
+				if (bar.getCustomView().findViewById(R.id.ab_search_title) == null) {
 					bar.setCustomView(R.layout.ab_search);
 					searchTitle = (TextView) bar.getCustomView().findViewById(
 							R.id.ab_search_title);
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity {
 				break;
 			case R.id.at_main_navibar_look:
 				changeNavBar(1);
-				if (bar.getCustomView().getId() != R.layout.ab_common) {
+				if (bar.getCustomView().findViewById(R.id.ab_com_title) == null) {
 					bar.setCustomView(R.layout.ab_common);
 					barTitle = (TextView) bar.getCustomView().findViewById(
 							R.id.ab_com_title);
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity {
 			case R.id.at_main_navibar_msg:
 				if (getApp().isLogin()) {
 					changeNavBar(2);
-					if (bar.getCustomView().getId() != R.layout.ab_common) {
+					if (bar.getCustomView().findViewById(R.id.ab_com_title) == null) {
 						bar.setCustomView(R.layout.ab_common);
 						barTitle = (TextView) bar.getCustomView().findViewById(
 								R.id.ab_com_title);
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity {
 				break;
 			case R.id.at_main_navibar_user:
 				changeNavBar(3);
-				if (bar.getCustomView().getId() != R.layout.ab_common) {
+				if (bar.getCustomView().findViewById(R.id.ab_com_title) == null) {
 					bar.setCustomView(R.layout.ab_common);
 					barTitle = (TextView) bar.getCustomView().findViewById(
 							R.id.ab_com_title);
@@ -377,12 +377,13 @@ public class MainActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 注册接收登录广播
-		if (receiver == null)
+		if (receiver == null) {
 			receiver = new LoginBroadcastReceiver();
 
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(ACTION_LOGIN_SUC);
-		registerReceiver(receiver, filter);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(ACTION_LOGIN_SUC);
+			registerReceiver(receiver, filter);
+		}
 
 		// 启动自动登陆
 		if (getApp().isLogin() == false && getApp().isAutoLogin()
@@ -438,6 +439,8 @@ public class MainActivity extends BaseActivity {
 		}
 		if (timer != null)
 			timer.cancel();
+		if (mp != null)
+			mp.release();
 	}
 
 	class LoginBroadcastReceiver extends BroadcastReceiver {
@@ -550,10 +553,14 @@ public class MainActivity extends BaseActivity {
 		});
 	}
 
+	// 提示音播放器，每次复用，销毁时释放
+	private MediaPlayer mp;
+
 	private void soundRing(Context context)
 			throws IllegalArgumentException, SecurityException,
 			IllegalStateException, IOException {
-		MediaPlayer mp = new MediaPlayer();
+		if (mp == null)
+			mp = new MediaPlayer();
 		mp.reset();
 		mp.setDataSource(context,
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));

@@ -9,13 +9,21 @@ public class SplashFragment extends BaseFragment {
 
 	private int pos;
 
+	public SplashFragment() {
+	}
+
 	public SplashFragment(int pos) {
 		this.pos = pos;
+		Bundle args = new Bundle();
+		args.putInt("pos", pos);
+		setArguments(args);
 	}
 
 	@Override
 	public void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
+		if (getArguments() != null)
+			pos = getArguments().getInt("pos");
 	}
 
 	@Override

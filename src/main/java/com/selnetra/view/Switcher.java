@@ -98,8 +98,8 @@ public class Switcher extends LinearLayout {
 	 * @param attrs
 	 */
 	public Switcher(Context context, AttributeSet attrs) {
-		// Layout inflation from XML uses this constructor, and it is the only one that binds
-		// leftTxt and rightTxt, which every other method dereferences.
+		// Layout inflation from XML uses this constructor, and the one-argument constructor passes
+		// through it; they alone bind leftTxt and rightTxt, which every other method dereferences.
 		super(context, attrs);
 		// With this as root the layout is attached to it, so the returned switchView is this
 		// Switcher.
@@ -114,7 +114,7 @@ public class Switcher extends LinearLayout {
 	 * @param context
 	 */
 	public Switcher(Context context) {
-		super(context);
+		this(context, null);
 	}
 	/**
 	 * 设置切换器上面的文字

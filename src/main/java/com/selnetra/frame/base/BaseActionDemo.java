@@ -38,7 +38,7 @@ public abstract class BaseActionDemo {
      }
      
      private void get(String url,RequestParams params) {
-     	client.post(url, params, responseHandler);
+     	client.get(url, params, responseHandler);
      }
       private ResponseHandlerInterface responseHandler = new AsyncHttpResponseHandler() {
           @Override

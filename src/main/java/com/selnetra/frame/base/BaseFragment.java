@@ -136,7 +136,7 @@ public class BaseFragment extends Fragment implements IActivityInit
 			onPause();
 		}else{
 			onStart();
-			onPause();
+			onResume();
 		}
 	}
 

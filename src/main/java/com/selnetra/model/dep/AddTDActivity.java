@@ -96,7 +96,7 @@ public class AddTDActivity extends BaseActivity {
 				
 				@Override
 				public void onFailed(int code) {
-					
+					ShowToast("服务器连接错误");
 				}
 				
 				@SuppressWarnings("unchecked")

@@ -70,8 +70,8 @@ public class SecTypeActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The request runs only on the first onStart. Coming back to this screen keeps the loaded
-		// list without fetching again.
+		// The request runs on the first onStart, and again after a failed one. Coming back to this
+		// screen keeps the loaded list without fetching again.
 		if (secAction == null) {
 			secAction = new SecTypeAction();
 			RequestParams params = new RequestParams();
@@ -85,7 +85,8 @@ public class SecTypeActivity extends BaseActivity {
 				
 				@Override
 				public void onFailed(int code) {
-					
+					ShowToast("服务器连接错误");
+					secAction = null;
 				}
 				
 				@SuppressWarnings("unchecked")

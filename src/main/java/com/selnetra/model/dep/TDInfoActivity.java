@@ -45,7 +45,8 @@ import com.selnetra.util.StringUtil;
 import com.selnetra.view.UserSetLogoPoup;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -399,7 +400,7 @@ public class TDInfoActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				if (dialog.isShowing()) dialog.dismiss();
-				addSelneTra();
+				ShowToast("图片上传失败");
 			}
 
 		});
@@ -583,11 +584,17 @@ public class TDInfoActivity extends BaseActivity {
 					ContentResolver cr = this.getContentResolver();
 					try {
 						if (DKYS) op = new BitmapFactory.Options();
-						bmp = BitmapFactory.decodeStream(cr.openInputStream(uri), null, op);
-
+						InputStream in = cr.openInputStream(uri);
+						bmp = BitmapFactory.decodeStream(in, null, op);
+						in.close();
 					}
-					catch (FileNotFoundException e) {
+					catch (IOException e) {
 						e.printStackTrace();
+						bmp = null;
+					}
+					if (bmp == null) {
+						ShowToast("图片读取失败");
+						break;
 					}
 					photoCount++;
 					String path = BitmapUtil.saveBitmap2file(bmp, filePath + "td_temp_" + photoCount);
@@ -627,6 +634,8 @@ public class TDInfoActivity extends BaseActivity {
 				}
 				break;
 			case 0:
+				// 取消拍照时没有照片
+				if (resultCode != RESULT_OK) break;
 				if (DKYS) op = new BitmapFactory.Options();
 				op.inSampleSize = 8;
 				ImageView imageView = createImage(BitmapFactory.decodeFile(photoPath, op));

@@ -87,6 +87,8 @@ public class HomeFragment extends BaseFragment {
 
 	/** 广告栏循环，参数 */
 	private boolean isCycle = true;
+	/** 页面销毁后停止轮播线程 */
+	private volatile boolean isDestroy = false;
 	private boolean isFresh = true;
 	private boolean isFreshScroll = true;
 	private boolean isScroll = true;
@@ -842,6 +844,8 @@ public class HomeFragment extends BaseFragment {
 				} else {
 					imgLoader.displayImage(imageurl, holder.img, options);
 				}
+			} else {
+				imgLoader.displayImage(null, holder.img, options);
 			}
 			// Null counts and budget show as "0" or "￥0".
 			holder.click.setText(hotList.get(position).getClick()==null?"0":hotList.get(position).getClick());// 点击数量
@@ -863,6 +867,8 @@ public class HomeFragment extends BaseFragment {
 				if (StringUtil.isNotNull(hotList.get(position).getJuli())) {
 					holder.juli.setVisibility(View.VISIBLE);
 					holder.juli.setText("距离：" + StringUtil.getDistance(hotList.get(position).getJuli()));// 距离
+				} else {
+					holder.juli.setVisibility(View.GONE);
 				}
 			}else{
 				holder.juli.setVisibility(View.GONE);
@@ -1095,8 +1101,9 @@ public class HomeFragment extends BaseFragment {
 			public void run() {
 				// Every 2000 ms while isCycle is true, it posts message 0 to handler, and the page
 				// change is made in handleMessage. isCycle is false during touch DOWN/MOVE and
-				// after onStop. It is true after touch UP and onResume.
-				while (true) {
+				// after onStop. It is true after touch UP and onResume. The thread ends after
+				// onDestroy.
+				while (!isDestroy) {
 					if (isCycle) {
 						try {
 							Thread.sleep(2000);
@@ -1114,12 +1121,12 @@ public class HomeFragment extends BaseFragment {
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		// Message 0 advances the ad pager by one page. Pages run 0, 1, 2, 3, then wrap back to 0.
+		// Message 0 advances the ad pager by one page. Pages run through every ad, then wrap back to 0.
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				if (targetPos == 3) {// 达到循环
+				if (targetPos >= adViews.size() - 1) {// 达到循环
 					targetPos = 0;
 					viewPager.setCurrentItem(targetPos);
 				} else {
@@ -1230,6 +1237,7 @@ public class HomeFragment extends BaseFragment {
 		super.onDestroy();
 		/** 停止定位 */
 		mLocationClient.stop();
+		isDestroy = true;
 	}
 
 }

@@ -222,7 +222,9 @@ public class SearchActivity extends BaseActivity {
 			// 头像
 			if(hotList.get(position).getAvatar()!=null){
 				imgLoader.displayImage("http://app.upload-host.example//Uploads/avatar/"+hotList.get(position).getAvatar(), holder.img, options);
-			}	
+			}else{
+				imgLoader.displayImage(null, holder.img, options);
+			}
 			// 参团数
 			holder.ct.setText(hotList.get(position).getCantuannum()==null?"0":hotList.get(position).getCantuannum());
 			// 接单数

@@ -31,7 +31,7 @@ import com.selnetra.util.StringUtil;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -146,6 +146,8 @@ public class ShowTypeActivity extends BaseActivity {
 			
 			@Override
 			public void onFailed(int code) {
+				if(page>0)
+					page--;
 				listView.onRefreshComplete();
 			}
 			
@@ -163,7 +165,7 @@ public class ShowTypeActivity extends BaseActivity {
 					
 					data.addAll(lists);
 					
-					HashSet<HomeTdBean> set = new HashSet<HomeTdBean>(data);
+					LinkedHashSet<HomeTdBean> set = new LinkedHashSet<HomeTdBean>(data);
 					
 					data.clear();
 					data.addAll(set);
@@ -281,6 +283,8 @@ public class ShowTypeActivity extends BaseActivity {
 				}else{
 					imgLoader.displayImage(imageurl, holder.img,options);
 				}
+			}else{
+				imgLoader.displayImage(null, holder.img, options);
 			}
 				
 			// 浏览
@@ -304,6 +308,8 @@ public class ShowTypeActivity extends BaseActivity {
 			if(StringUtil.isNotNull(hotList.get(position).getJuli())){
 				holder.juli.setVisibility(View.VISIBLE);
 				holder.juli.setText("距离："+StringUtil.getDistance(hotList.get(position).getJuli()));
+			}else{
+				holder.juli.setVisibility(View.GONE);
 			}
 			
 			// 接单
@@ -313,6 +319,8 @@ public class ShowTypeActivity extends BaseActivity {
 			
 			// 查询接单，浏览，参团人数
 			final ViewHolder holder1 = holder;
+			final String id = hotList.get(position).getId();
+			holder.id = id;
 			TdInfoAction infoAction = new TdInfoAction();
 			RequestParams params = new RequestParams();
 			params.put("id", hotList.get(position).getId());
@@ -334,7 +342,8 @@ public class ShowTypeActivity extends BaseActivity {
 				
 				@Override
 				public void onData(Object object) {
-					if(object!=null){
+					// 行已被复用给别的痛点时不再写入
+					if(object!=null && id.equals(holder1.id)){
 						HomeTdBean bean = (HomeTdBean) object;
 						
 						holder1.jiedan.setText(bean.getJiarunum()==null?"0":bean.getJiarunum());
@@ -358,6 +367,7 @@ public class ShowTypeActivity extends BaseActivity {
 			TextView endTime; 	// 截止时间
 			TextView addr;
 			TextView juli;
+			String id;		// 当前显示的痛点
 			
 		}
 		

@@ -28,8 +28,16 @@ public class TypeFragment extends BaseFragment {
 	
 	private int pos = 0;
 	
+	/** 系统重建时用，页码从参数中取回 */
+	public TypeFragment(){
+		this(0);
+	}
+	
 	public TypeFragment(int position){
 		this.pos = position;
+		Bundle args = new Bundle();
+		args.putInt("pos", position);
+		setArguments(args);
 		
 		if(imgLoader==null){
 			imgLoader = ImageLoader.getInstance();
@@ -46,6 +54,7 @@ public class TypeFragment extends BaseFragment {
 	@Override
 	public void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
+		pos = getArguments().getInt("pos");
 	}
 	
 	@Override

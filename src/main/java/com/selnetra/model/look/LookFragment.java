@@ -217,6 +217,11 @@ public class LookFragment extends BaseFragment
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.titleName.setText(lists.get(position).getNav_name());
+			// A recycled row starts folded, without its former category's sub-categories.
+			holder.type.setVisibility(View.VISIBLE);
+			holder.detail.setVisibility(View.GONE);
+			holder.titleImg.setImageResource(R.drawable.ic_look_left);
+			holder.detailListView.setAdapter(null);
 
 			// A fresh listener is attached on every bind because rows are recycled. It must carry
 			// this position's id and the views of the holder now showing it, or a tap would act on

@@ -173,7 +173,7 @@ public class MsgFragment extends BaseFragment
 					.create()
 					.show();
 			
-			return false;
+			return true;
 		}};
 																	
 

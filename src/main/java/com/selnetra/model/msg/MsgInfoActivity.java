@@ -173,8 +173,10 @@ public class MsgInfoActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		run = true;
-		thread = new Thread(runnable);
-		thread.start();
+		if (thread == null) {
+			thread = new Thread(runnable);
+			thread.start();
+		}
 		getMsgInfo();
 	}
 
@@ -194,10 +196,12 @@ public class MsgInfoActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(int code) {
+				getData = true;
 			}
 
 			@Override
 			public void onData(Object object) {
+				getData = true;
 				if (object != null) {
 					data = (List<MsgBean>) object;
 					Collections.sort(data);
@@ -208,7 +212,6 @@ public class MsgInfoActivity extends BaseActivity {
 						adapter.updateData(data);
 						listView.setSelection(data.size());
 					}
-					getData = true;
 				}
 			}
 		});
@@ -394,6 +397,12 @@ public class MsgInfoActivity extends BaseActivity {
 								@Override
 								public void onClick(DialogInterface arg0,
 										int arg1) {
+									cli = false;
+								}
+							}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+								@Override
+								public void onCancel(DialogInterface arg0) {
 									cli = false;
 								}
 							}).create().show();

@@ -463,7 +463,7 @@ public class TDDetailActivity extends BaseActivity{
 					}
 
 					if (!getApp().getUserInfoBean().getUid()
-							.equals(bean.getAid())) {
+							.equals(bean.getAid()) && !"done".equals(exeType)) {
 						// 跟别人创建的痛点不能是自己
 						bottomBar.setVisibility(View.VISIBLE);
 					}
@@ -522,11 +522,11 @@ public class TDDetailActivity extends BaseActivity{
 					}
 					// 痛点描述
 					content.setText(bean.getContent());
-					bean.setPic(bean.getPic().replace("\n", ""));
+					bean.setPic(bean.getPic() == null ? "" : bean.getPic().replace("\n", ""));
 					bean.setPic(bean.getPic().replace("\\", ""));
 					// 获取图片路径
 					imgPath = gson.fromJson(bean.getPic(), ArrayList.class);
-					int length = imgPath.size();
+					int length = imgPath == null ? 0 : imgPath.size();
 					imgContainer.removeAllViews();
 					for (int i = 0; i < length; i++) {
 						imageView = new ImageView(TDDetailActivity.this);

@@ -164,7 +164,10 @@ public class FavorActivity extends BaseActivity{
                         xqLists = (List<FavorXQBean>) object;
                         if(XQAdapter==null)
                             XQAdapter=new XuQiuAdapter(xqLists);
-                        listView.setAdapter(XQAdapter);
+                        // Shown only while the left tab is still showing; otherwise the next switch
+                        // back shows the cached list.
+                        if(targetPos==0)
+                            listView.setAdapter(XQAdapter);
                     }
                 }
             });
@@ -174,7 +177,7 @@ public class FavorActivity extends BaseActivity{
     private void getUserInfo(){
         if(fwLists!=null)
         {
-            if(FWAdapter!=null)
+            if(FWAdapter==null)
             FWAdapter=new FuWuAdapter(fwLists);
             listView.setAdapter(FWAdapter);
         }else{
@@ -201,7 +204,8 @@ public class FavorActivity extends BaseActivity{
                         fwLists = (List<FavorUserBean>) object;
                         if(FWAdapter==null) {
                             FWAdapter = new FuWuAdapter(fwLists);
-                            listView.setAdapter(FWAdapter);
+                            if(targetPos==1)
+                                listView.setAdapter(FWAdapter);
                         }else {
                             // The existing adapter swaps in the new list and refreshes the rows.
                             FWAdapter.updateData(fwLists);

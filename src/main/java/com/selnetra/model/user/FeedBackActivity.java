@@ -112,7 +112,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     private boolean verifyEmail(String email){
-        String check="^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String check="^[\\w.+-]+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern regex = Pattern.compile(check);
         Matcher matcher = regex.matcher(email);
         boolean isMatched = matcher.matches();

@@ -99,6 +99,15 @@ public class ProjActivity extends BaseActivity {
 		getXQinfo();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 重新打开的新实例已替换时不清空
+		if (INSTANCES == this) {
+			INSTANCES = null;
+		}
+	}
+
 	/**
 	 * 获取参团订单数据
 	 */
@@ -198,6 +207,8 @@ public class ProjActivity extends BaseActivity {
 			case SHOW_XQ:
 				if (xqAdapter == null) {
 					xqAdapter = new ProjDepAdapter(xqList);
+				} else {
+					xqAdapter.updateData(xqList);
 				}
 				listView.setAdapter(xqAdapter);
 				if (listView.getOnItemClickListener() == null) {
@@ -208,6 +219,8 @@ public class ProjActivity extends BaseActivity {
 			case SHOW_OEDER:
 				if (orderAdapter == null) {
 					orderAdapter = new ProjJoinAdapter(ctList);
+				} else {
+					orderAdapter.updateData(ctList);
 				}
 				listView.setAdapter(orderAdapter);
 				if (listView.getOnItemClickListener() == null) {

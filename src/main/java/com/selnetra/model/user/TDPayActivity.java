@@ -29,6 +29,8 @@ import com.selnetra.util.HttpXUtils;
 import com.selnetra.view.Switcher;
 import com.selnetra.view.Switcher.onSwitchChangeListener;
 
+import java.math.BigDecimal;
+
 /**
  * 功能 : 充值页面
  */
@@ -198,9 +200,11 @@ public class TDPayActivity extends BaseActivity{
 	};
 	@Override
     protected void onStart() {
-        //去除右边的界面
+        //去除右边的界面（切换到提现时保留）
         super.onStart();
-        withdrawView.setVisibility(View.GONE);
+        if (payView.getVisibility() == View.VISIBLE) {
+            withdrawView.setVisibility(View.GONE);
+        }
     }
 	//点击事件
 	private OnClickListener clickListener = new OnClickListener() {
@@ -280,9 +284,9 @@ public class TDPayActivity extends BaseActivity{
 			String m=mon.getText().toString().trim();
             String yuan = compoundButton.getText().toString().replace("元", "");
                 if (state) {
-                    mon.setText((Integer.parseInt(m.equals("") ? "0" : m) + Integer.parseInt(yuan)) +"");
+                    mon.setText(new BigDecimal(m.equals("") ? "0" : m).add(new BigDecimal(yuan)).toPlainString());
                 } else {
-                    mon.setText((Integer.parseInt(m.equals("") ? "0" : m) - Integer.parseInt(yuan)) +"");
+                    mon.setText(new BigDecimal(m.equals("") ? "0" : m).subtract(new BigDecimal(yuan)).toPlainString());
                 }
         }
     };

@@ -472,9 +472,9 @@ public class UpdateTDInfoActivity extends BaseActivity {
 			params.put("lianxiren", strUer);
 			params.put("tel", strUerTell);
 			params.put("qq", strUserQQ);
-			// The label text shown in tdType is sent as "type", not the "1" code that getInfo
-			// reads.
-			params.put("type", strTdType);
+			// The label shown in tdType is sent as its code: "1" for 个人痛点, which getInfo reads
+			// back, and "2" for 企业痛点.
+			params.put("type", "个人痛点".equals(strTdType) ? "1" : "2");
 			params.put("yusuan", strPrise);
 			// "1" is sent only for the exact label 要求认证. Any other text sends "0".
 			if (tvZz.getText().toString().trim().equals("要求认证")) {
@@ -489,8 +489,8 @@ public class UpdateTDInfoActivity extends BaseActivity {
 
 	/**
 	 * Uploads imgs one file at a time, starting at picPos. Each success starts the next upload,
-	 * and after the last one addSelneTra runs. onFailed leaves picPos unchanged, so the next
-	 * submit retries the same file.
+	 * and after the last one addSelneTra runs. A missing file or onFailed stops with a toast and
+	 * leaves picPos unchanged, so the next submit retries the same file.
 	 */
 	private void uploadImg() {
 		if (!dialog.isShowing()) {
@@ -504,6 +504,9 @@ public class UpdateTDInfoActivity extends BaseActivity {
 			params.put("pic", imgs.get(picPos));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			dialog.dismiss();
+			ShowToast("图片上传失败");
+			return;
 		}
 		System.out.println("--upload->" + picPos);
 		uploadTDImgAction.execute(params, new BaseAction.onActionBackListener() {
@@ -514,6 +517,8 @@ public class UpdateTDInfoActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(int errorCode) {
+				dialog.dismiss();
+				ShowToast("图片上传失败");
 			}
 
 			@Override
@@ -586,7 +591,9 @@ public class UpdateTDInfoActivity extends BaseActivity {
 					ShowToast("修改成功");
 					// Closes the running ProjActivity instance and starts a new one before this
 					// screen finishes.
-					ProjActivity.INSTANCES.finish();
+					if (ProjActivity.INSTANCES != null) {
+						ProjActivity.INSTANCES.finish();
+					}
 					Intent intent = new Intent(UpdateTDInfoActivity.this,
 							ProjActivity.class);
 					startActivity(intent);
@@ -620,12 +627,14 @@ public class UpdateTDInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shows a hint and reapplies the single-fix options. The field text changes only when
+	 * Shows a hint, reapplies the single-fix options and starts the client again, since
+	 * onReceiveLocation stopped it after the last fix. The field text changes only when
 	 * onReceiveLocation fires.
 	 */
 	protected void getlocation() {
 		addrCity.setHint("定位中...");
 		this.initLocation();
+		mLocationClient.start();
 	}
 
 	// 选择截止日期
@@ -679,6 +688,10 @@ public class UpdateTDInfoActivity extends BaseActivity {
 		BitmapFactory.Options op = null;
 		switch (requestCode) {
 		case 0:
+			// A cancelled capture wrote no photo, so nothing is shown or queued.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			op = new BitmapFactory.Options();
 			// Decodes at 1/8 of each side for the preview only. A 4000x3000 photo becomes 500x375,
 			// which is 1/64 of the pixels. The file uploaded is still the full photo.
@@ -734,6 +747,12 @@ public class UpdateTDInfoActivity extends BaseActivity {
 							cr.openInputStream(uri), null, op);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					bmp = null;
+				}
+				// An item that cannot be opened or decoded adds nothing.
+				if (bmp == null) {
+					ShowToast("图片读取失败");
+					break;
 				}
 				photoCount++;
 				// The album bitmap is copied into filePath, and that copy is what gets uploaded.

@@ -463,7 +463,10 @@ public class UserAuthActivity extends BaseActivity{
 		op.inSampleSize = 8;
 		switch (requestCode) {
 		case 0:
-			if(StringUtil.isNotNull(idCardZmPath)){
+			if(resultCode != RESULT_OK){
+				// 取消拍照：没有新照片，旧照片已在拍照前删除
+				pic1 = null;
+			}else if(StringUtil.isNotNull(idCardZmPath)){
 				Bitmap img = BitmapFactory.decodeFile(idCardZmPath,op);
 				idCardZm.setImageBitmap(img);
 				if(zmBar.getVisibility()==View.INVISIBLE)
@@ -472,7 +475,10 @@ public class UserAuthActivity extends BaseActivity{
 			}
 			break;
 		case 10:
-			if(StringUtil.isNotNull(idCardBmPath)){
+			if(resultCode != RESULT_OK){
+				// 取消拍照：没有新照片，旧照片已在拍照前删除
+				pic2 = null;
+			}else if(StringUtil.isNotNull(idCardBmPath)){
 				Bitmap img = BitmapFactory.decodeFile(idCardBmPath,op);
 				idCardBm.setImageBitmap(img);
 				if(bmBar.getVisibility()==View.INVISIBLE)
@@ -481,7 +487,10 @@ public class UserAuthActivity extends BaseActivity{
 			}
 			break;
 		case 100:
-			if(StringUtil.isNotNull(userPhotoPath)){
+			if(resultCode != RESULT_OK){
+				// 取消拍照：没有新照片，旧照片已在拍照前删除
+				pic3 = null;
+			}else if(StringUtil.isNotNull(userPhotoPath)){
 				Bitmap img = BitmapFactory.decodeFile(userPhotoPath,op);
 				userPhoto.setImageBitmap(img);
 				if(zpBar.getVisibility()==View.INVISIBLE)

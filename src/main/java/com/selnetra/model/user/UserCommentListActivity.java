@@ -108,6 +108,8 @@ public class UserCommentListActivity extends BaseActivity {
 					data = (List<CommentBean>) object;
 					if (adapter==null) {
 						adapter = new ComListAdapter(data);
+					}else{
+						adapter.lists = data;
 					}
 					listView.setAdapter(adapter);
 				}
@@ -166,6 +168,8 @@ public class UserCommentListActivity extends BaseActivity {
 			holder.mark.setRating(Float.parseFloat(lists.get(position).getPfzs()));
 			if (lists.get(position).getAvatar()!=null) {
 				imgLoader.displayImage("http://app.sample-host.example//Uploads/avatar/"+lists.get(position).getAvatar(), holder.img,options);
+			}else{
+				imgLoader.displayImage(null, holder.img,options);
 			}
 			return convertView;
 		}

@@ -245,7 +245,7 @@ public class UserFragment extends BaseFragment {
 			add_mon.setOnClickListener(clickListener);
 			add_mon.setVisibility(View.GONE);
 			System.out.println("--null->"+logoImg);
-			if(getApp().getUserInfoBean().getAvatar()!=null){
+			if(getApp().getUserInfoBean().getUid()!=null){
 				final BitmapUtils bitmapUtils=new BitmapUtils(getActivity());
 				RequestParams params=new RequestParams();
 				params.addBodyParameter("uid", getApp().getUserInfoBean().getUid());
@@ -262,8 +262,8 @@ public class UserFragment extends BaseFragment {
 						try {
 							System.out.println("logoImg--"+arg0.result);
 							JSONObject obj = new JSONArray(arg0.result).getJSONObject(0);
-							bitmapUtils.display(logoImg, "http://app.sample-host.example//Uploads/avatar/" + obj.getString("avatar"));
-							System.out.println("logoImg--"+"http://app.sample-host.example//Uploads/avatar/" + obj.getString("avatar"));
+							bitmapUtils.display(logoImg, "http://app.sample-host.example//Uploads/avatar/" + obj.optString("avatar"));
+							System.out.println("logoImg--"+"http://app.sample-host.example//Uploads/avatar/" + obj.optString("avatar"));
 							moneyView.setText("余   额：￥" + obj.getString("money"));
 							expView.setText("经验值："+(Integer.parseInt(obj.getString("receiveCredit"))+
 									Integer.parseInt(obj.getString("publishCredit"))));

@@ -78,6 +78,15 @@ public class UserInfoActivity extends BaseActivity {
 	public void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
 		bar = getActionBar();
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoPath);
 	}
 
 	@Override
@@ -313,7 +322,9 @@ public class UserInfoActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnIntent) {
 		switch (requestCode) {
 		case 0:
-			startPhotoZoom(Uri.fromFile(new File(photoPath)));
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(new File(photoPath)));
+			}
 			break;
 		case 10:
 			if (imageReturnIntent != null) {
@@ -333,8 +344,10 @@ public class UserInfoActivity extends BaseActivity {
 					if (extra != null) {
 						bitMap = (Bitmap) extra.get("data");
 
-						ByteArrayOutputStream stream = new ByteArrayOutputStream();
-						bitMap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+						if (bitMap != null) {
+							ByteArrayOutputStream stream = new ByteArrayOutputStream();
+							bitMap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+						}
 					}
 				}
 

@@ -300,6 +300,7 @@ public class UserOrderActivity extends BaseActivity {
 			
 			// The current user is either the poster (uid) or the taker (jiedanid), and each role
 			// gets its own bottom bar.
+			holder.bottom.setVisibility(View.GONE);
 			if(lists.get(position).getUid().equals(getApp().getUserInfoBean().getUid())) {//我的发布
 				holder.bottom1.setVisibility(View.GONE);
 				// The bar with the ys button appears only on the user's own postings that were
@@ -357,7 +358,14 @@ public class UserOrderActivity extends BaseActivity {
 					});
 				}
 			});
-			// An order already submitted (state "1") shows a disabled submit button.
+			// An open order (state "0") shows the submit button, one already submitted (state "1") a
+			// disabled one.
+			if("0".equals(lists.get(position).getState())) {
+				holder.submit.setBackgroundColor(0xffff0000);
+				holder.submit.setText("完成提交");
+				holder.submit.setClickable(true);
+				holder.submit.setEnabled(true);
+			}
 			if("1".equals(lists.get(position).getState())) {
 				holder.submit.setBackgroundColor(0xffbfbfbf);
 				holder.submit.setText("已经提交");
@@ -491,6 +499,8 @@ public class UserOrderActivity extends BaseActivity {
 				// the bar hidden.
 				if(!"1".equals(lists.get(position).getSf_pf())) {
 					holder.bottom1.setVisibility(View.VISIBLE);
+				} else {
+					holder.bottom1.setVisibility(View.GONE);
 				}
 				
 				holder.type.setText("我的接单");

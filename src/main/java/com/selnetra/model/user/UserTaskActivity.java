@@ -52,8 +52,8 @@ public class UserTaskActivity extends BaseActivity{
 	//当前列表:0-任务列表 1-参与列表
 	private int targetPso=0;
 	/**
-	 * Tells onStart which list to show after a page opened from this one returns: 1 is the task
-	 * list, 0 the joined list. It starts at 1, so the first start loads the task list.
+	 * Tells onStart which list to show when the screen starts again: 1 is the task list, 0 the
+	 * joined list. It starts at 1, so the first start loads the task list, and follows the switcher.
 	 */
 	private int FX=1;
 	
@@ -98,8 +98,8 @@ public class UserTaskActivity extends BaseActivity{
 			@Override
 			public boolean onItemLongClick(final AdapterView<?> parent,
 					final View view, final int position, long id) {
-				// Rows can be deleted only in the joined list (targetPso 1). The listener returns
-				// false, so the long press is never reported as consumed.
+				// Rows can be deleted only in the joined list (targetPso 1), where the long press is
+				// consumed so the item click does not also open the detail page.
 				if(targetPso==1){
 					new AlertDialog.Builder(UserTaskActivity.this)
 										.setTitle("删除")
@@ -141,6 +141,7 @@ public class UserTaskActivity extends BaseActivity{
 										.setNegativeButton("取消", null)
 										.create()
 										.show();						
+					return true;
 				}
 				return false;
 			}
@@ -268,9 +269,8 @@ public class UserTaskActivity extends BaseActivity{
 					
 					@Override
 					public void onClick(View v) {
-						// One WCOrderAction per adapter, created on the first submit and shared by
-						// all rows.
-						if(action==null) action=new WCOrderAction();
+						// One WCOrderAction per submit, so each reply marks its own row.
+						action=new WCOrderAction();
 						RequestParams params=new RequestParams();
 						params.put("ddid", data.get(position).getDdid());
 						action.execute(params, new BaseAction.onActionBackListener() {
@@ -394,6 +394,7 @@ public class UserTaskActivity extends BaseActivity{
 				UserTaskActivity.this.listView.setAdapter(null);
 				getJoinList();
 				targetPso=1;
+				FX=0;
 			}
 			
 			@Override
@@ -401,6 +402,7 @@ public class UserTaskActivity extends BaseActivity{
 				UserTaskActivity.this.listView.setAdapter(null);
 				getTaskList();
 				targetPso=0;
+				FX=1;
 			}
 		};
 		
@@ -478,6 +480,7 @@ public class UserTaskActivity extends BaseActivity{
 								listView.setAdapter(joinAdapter);
 							}else{
 								joinAdapter.updateData(orderList);
+								listView.setAdapter(joinAdapter);
 							}
 						}
 					});

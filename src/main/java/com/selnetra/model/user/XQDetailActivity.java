@@ -280,6 +280,8 @@ public class XQDetailActivity extends BaseActivity {
             }
             if (lists.get(position).getAvatar() != null) {
                 imgLoader.displayImage("http://app.host.example//Uploads/avatar/" + lists.get(position).getAvatar(), holder.img, options);
+            } else {
+                imgLoader.displayImage(null, holder.img, options);
             }
 
             // Only a null nickname falls back to the phone, passed through StringUtil.replaceTell.
