@@ -47,6 +47,7 @@ public class MsgInfoAction extends BaseAction {
                 }
             }catch (JSONException e){
                 e.printStackTrace();
+                lists = null;
             }
             actionBackListener.onData(lists);
         }

@@ -72,11 +72,16 @@ public class UserApi {
 				"publishCredit", m.get("publishCredit"), "authenticate", m.get("authenticate"))) + "]";
 	}
 
-	/** Without uid: 0 = nickname free, 1 = taken. With uid: 1 = saved, 0 = failed or taken. */
+	/** Nickname check: 0 free, 1 taken (or empty). */
+	public static String checknickname(Db db, Req r) {
+		String nick = r.p("nickname");
+		return empty(nick) || db.find("members", "nickname", nick) != null ? "1" : "0";
+	}
+
+	/** Saves the nickname of uid: 1 = saved, 0 = failed or taken. */
 	public static String updatenickname(Db db, Req r) {
 		String nick = r.p("nickname");
 		Map<String, String> other = db.find("members", "nickname", nick);
-		if (r.p("uid") == null) return empty(nick) || other != null ? "1" : "0";
 		Map<String, String> m = db.find("members", "id", r.p("uid"));
 		if (m == null || empty(nick) || (other != null && other != m)) return "0";
 		m.put("nickname", nick);

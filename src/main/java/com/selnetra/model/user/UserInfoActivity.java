@@ -238,12 +238,12 @@ public class UserInfoActivity extends BaseActivity {
 				if (StringUtil.isNull(msg)) {
 					ShowToast("请输入昵称");
 				} else {
-					if (updateAction == null) {
-						updateAction = new UpdateUserAction();
+					if (checkAction == null) {
+						checkAction = new CheckNickAction();
 					}
 					com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 					params.put("nickname", msg);
-					updateAction.execute(params, new BaseAction.onActionBackListener() {
+					checkAction.execute(params, new BaseAction.onActionBackListener() {
 
 						public void onProgress(long persent) {
 
