@@ -56,11 +56,11 @@ public class HomeAdAction extends BaseAction {
 
 	@Override
 	public void execute(onActionBackListener actionBackListener) {
+		this.actionBackListener = actionBackListener;
 		postData(0,"http://api.service.example//index.php/apiindex/apiindex",
 				null, httpBackListener);
 		System.out.println("http://api.service.example//index.php/apiindex/apiindex");
 		setHttpBackListener(httpBackListener);
-		this.actionBackListener = actionBackListener;
 
 	}
 

@@ -55,10 +55,9 @@ public class HomeTypeAction extends BaseAction {
 
 	@Override
 	public void execute(onActionBackListener actionBackListener) {
+		this.actionBackListener = actionBackListener;
 		postData(1,"http://api.service.example//index.php/apiindex/nav",
 				null, httpBackListener);
-
-		this.actionBackListener = actionBackListener;
 
 	}
 

@@ -16,10 +16,10 @@ public class LoginAction extends BaseAction {
 
     @Override
     public void execute(RequestParams params, onActionBackListener actionBackListener) {
+        this.actionBackListener=actionBackListener;
         int method = 0;
         String url = "http://app.example//index.php/apiindex/login";
         postData(method, url, params, backListener);
-        this.actionBackListener=actionBackListener;
     }
 
     private onHttpBackListener backListener = new onHttpBackListener() {

@@ -1,5 +1,7 @@
 package com.selnetra.frame.base;
 
+import android.os.Looper;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -18,38 +20,46 @@ public abstract class BaseAction
 	public static final int GET = 1;
 	public static final int POST = 0;
 	/**
-	 * A single client and a single httpBackListener field are shared by every request made on this
-	 * instance. A second postData call replaces the listener, so replies to the earlier request
-	 * also reach the new one.
+	 * A single client is shared by every request made on this instance. Each request gets its own
+	 * response handler, which hands its reply to the listeners set when it was made, even after a
+	 * later postData call has set others. Subclasses set actionBackListener before postData.
 	 */
 	private AsyncHttpClient client = new AsyncHttpClient();
 	private String url;
 	private onHttpBackListener httpBackListener;
 	protected onActionBackListener actionBackListener;
+	//回执在创建本动作的线程上回调
+	private Looper looper = Looper.myLooper();
+	private AsyncHttpResponseHandler responseHandler;
 
-    private AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
-        @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
-            try {
-				// UTF-8 is always supported by Java, so the catch never runs in practice.
-				httpBackListener.onSuccess(i, new String(bytes, "utf-8"));
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-        }
+    private AsyncHttpResponseHandler newResponseHandler(final onHttpBackListener httpBackListener, final onActionBackListener actionBackListener) {
+        return new AsyncHttpResponseHandler(looper) {
+            @Override
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                BaseAction.this.actionBackListener = actionBackListener;
+                try {
+					// UTF-8 is always supported by Java, so the catch never runs in practice.
+					httpBackListener.onSuccess(i, new String(bytes, "utf-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+            }
 
-        @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-            // The error code comes straight from the HTTP layer.
-            httpBackListener.onFailed(i);
-        }
+            @Override
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                // The error code comes straight from the HTTP layer.
+                BaseAction.this.actionBackListener = actionBackListener;
+                httpBackListener.onFailed(i);
+            }
 
-        @Override
-        public void onProgress(long bytesWritten, long totalSize) {
-            super.onProgress(bytesWritten, totalSize);
-            httpBackListener.onProgress(bytesWritten,totalSize);
-        }
-    };
+            @Override
+            public void onProgress(long bytesWritten, long totalSize) {
+                super.onProgress(bytesWritten, totalSize);
+                BaseAction.this.actionBackListener = actionBackListener;
+                httpBackListener.onProgress(bytesWritten,totalSize);
+            }
+        };
+    }
 
     /**
      * 网络监听器
@@ -79,6 +89,7 @@ public abstract class BaseAction
     protected void postData(int type,String url,RequestParams params,onHttpBackListener listener){
         setUrl(url);
         setHttpBackListener(listener);
+        responseHandler = newResponseHandler(listener, actionBackListener);
         if(type == POST){
             if(params == null){
                 httpPost();

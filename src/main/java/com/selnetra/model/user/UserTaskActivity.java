@@ -269,8 +269,9 @@ public class UserTaskActivity extends BaseActivity{
 					
 					@Override
 					public void onClick(View v) {
-						// One WCOrderAction per submit, so each reply marks its own row.
-						action=new WCOrderAction();
+						// One WCOrderAction per adapter, created on the first submit and shared by
+						// all rows.
+						if(action==null) action=new WCOrderAction();
 						RequestParams params=new RequestParams();
 						params.put("ddid", data.get(position).getDdid());
 						action.execute(params, new BaseAction.onActionBackListener() {
