@@ -38,7 +38,6 @@ public abstract class BaseAction
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 BaseAction.this.actionBackListener = actionBackListener;
                 try {
-					// UTF-8 is always supported by Java, so the catch never runs in practice.
 					httpBackListener.onSuccess(i, new String(bytes, "utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

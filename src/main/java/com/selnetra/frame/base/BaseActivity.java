@@ -66,8 +66,7 @@ public abstract class BaseActivity extends FragmentActivity implements IActivity
      * @param bar
      */
     protected void configBar(ActionBar bar){
-    	// Custom view display ends up enabled. The system icon is hidden, and the title is blanked
-    	// so only a custom view shows.
+    	// The system icon is hidden, and the title is blanked so only a custom view shows.
     	bar.setDisplayShowCustomEnabled(false);
 		bar.setDisplayShowHomeEnabled(false);//隐藏系统icon
 		bar.setDisplayShowCustomEnabled(true);

@@ -39,7 +39,6 @@ public class BaseFragment extends Fragment implements IActivityInit
       */
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
-    	// A missing layout id is only logged, and inflation still goes ahead.
     	if(layoutId == -1){
     		try {
 				throw new Exception("未设置Fragment需要显示的View的id");
