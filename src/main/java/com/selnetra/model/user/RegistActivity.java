@@ -382,7 +382,7 @@ public class RegistActivity extends BaseActivity {
 						ShowToast("注册失败");
 					} else if ("1".equals(data)) {
 						ShowToast("注册成功");
-						setResult(17);
+						setResult(LoginActivity.RESULT_REG_SUC);
 						getApp().setUserTell(phone);
 						finish();
 					} else if ("2".equals(data)) {

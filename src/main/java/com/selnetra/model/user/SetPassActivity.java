@@ -238,7 +238,7 @@ public class SetPassActivity extends BaseActivity {
 						ShowToast("修改失败");
 					}else if ("1".equals(data)) {
 						ShowToast("修改成功，请返回登录");
-						setResult(18);
+						setResult(LoginActivity.RESULT_UPDATEPASS_SUC);
 						finish();
 					}else if ("2".equals(data)) {
 						ShowToast("与原密码相同，无法修改");

@@ -123,7 +123,7 @@ public class UserCommentActivity extends BaseActivity {
 							}else {
 								Intent in = new Intent();
 								in.putExtra("id", ddid);
-								setResult(0,in );
+								setResult(RESULT_CANCELED,in );
 								finish();
 							}
 						}

@@ -551,9 +551,8 @@ public class UserOrderActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 0:
-			// A resultCode of 0 equals Activity.RESULT_CANCELED. The returned "id" is compared
-			// with each order's ddid, not its uid.
-			if(resultCode == 0 && data != null) {
+			// The returned "id" is compared with each order's ddid, not its uid.
+			if(resultCode == RESULT_CANCELED && data != null) {
 				String id = data.getStringExtra("id");
 				for (OrderBean orderBean : doneLists) {
 					if(id.equals(orderBean.getDdid())) {

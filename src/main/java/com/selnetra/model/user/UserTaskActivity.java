@@ -493,9 +493,8 @@ public class UserTaskActivity extends BaseActivity{
 					Intent data) {
 				switch (requestCode) {
 				case 0:
-					// Only result code 0 with an "id" extra is handled. Every order whose ddid
-					// matches gets Sf_pf "1", so duplicates are all updated.
-					if(resultCode==0 && data!=null){
+					// Every order whose ddid matches gets Sf_pf "1", so duplicates are all updated.
+					if(resultCode==RESULT_CANCELED && data!=null){
 						//修改数据 为已评论
 						String id=data.getStringExtra("id");
 						for(OrderBean bean:lists){
