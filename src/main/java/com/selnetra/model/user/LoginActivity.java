@@ -104,10 +104,10 @@ public class LoginActivity extends BaseActivity {
         passView = (EditText) findViewById(R.id.at_login_pwd);
 
         // 检查是否记住密码
-        sp = getSharedPreferences("user_setting", 0);
+        sp = getSharedPreferences("user_setting", MODE_PRIVATE);
         boolean savePass = sp.getBoolean("use_save_pass", false);
         if (savePass) {
-            sp = getSharedPreferences("user_info", 0);
+            sp = getSharedPreferences("user_info", MODE_PRIVATE);
             String tell = sp.getString("user_info_current_user", null);
             String pass = sp.getString("user_info_current_pass", null);
             nameView.setText(tell);
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            sp = getSharedPreferences("user_setting", 0);
+            sp = getSharedPreferences("user_setting", MODE_PRIVATE);
             switch (buttonView.getId()) {
                 case R.id.at_login_save_pwd:
                     if (isChecked) {
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity {
     private void userLogin() {
         String name = nameView.getText().toString().trim();
         String pass = passView.getText().toString().trim();
-        sp = getSharedPreferences("user_setting", 0);
+        sp = getSharedPreferences("user_setting", MODE_PRIVATE);
         // 是否记住密码
         boolean savePass = sp.getBoolean("use_save_pass", false);
         //自动登录
@@ -204,16 +204,16 @@ public class LoginActivity extends BaseActivity {
             ShowToast("密码格式不对");
         } else {
             if (savePass) {
-                sp = getSharedPreferences("user_info", 0);
+                sp = getSharedPreferences("user_info", MODE_PRIVATE);
                 sp.edit().putString("user_info_current_pass", pass).commit();
                 sp.edit().putString("user_info_current_user", name).commit();
             } else {
-                sp = getSharedPreferences("user_info", 0);
+                sp = getSharedPreferences("user_info", MODE_PRIVATE);
                 sp.edit().putString("user_info_current_pass", "").commit();
                 sp.edit().putString("user_info_current_user", "").commit();
             }
             if (autoLogin) {
-                sp = getSharedPreferences("user_info", 0);
+                sp = getSharedPreferences("user_info", MODE_PRIVATE);
                 sp.edit().putString("user_info_current_pass", pass).commit();
                 sp.edit().putString("user_info_current_user", name).commit();
             }

@@ -319,11 +319,11 @@ public class ProjActivity extends BaseActivity {
 													ResponseInfo<String> responseInfo) {
 												System.out.println(responseInfo.result);
 												if (responseInfo.result.equals("1")) {
-													Toast.makeText(ProjActivity.this, "删除成功！", 0).show();
+													Toast.makeText(ProjActivity.this, "删除成功！", Toast.LENGTH_SHORT).show();
 												} else if (responseInfo.result.equals("0")) {
-													Toast.makeText(ProjActivity.this, "删除失败！", 0).show();
+													Toast.makeText(ProjActivity.this, "删除失败！", Toast.LENGTH_SHORT).show();
 												} else {
-													Toast.makeText(ProjActivity.this, responseInfo.result, 0).show();
+													Toast.makeText(ProjActivity.this, responseInfo.result, Toast.LENGTH_SHORT).show();
 												}
 												finish();
 												Intent intent = new Intent(ProjActivity.this,ProjActivity.class);

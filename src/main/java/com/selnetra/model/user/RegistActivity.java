@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -135,26 +136,26 @@ public class RegistActivity extends BaseActivity {
 				}
 				break;
 			case R.id.at_reg_show_pass:
-				if (passView.getInputType() == 18) {
-					passView.setInputType(2);
+				if (passView.getInputType() == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD)) {
+					passView.setInputType(InputType.TYPE_CLASS_NUMBER);
 				} else {
-					passView.setInputType(18);
+					passView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 				}
 				passView.setSelection(passView.getText().length());
 				break;
 			case R.id.at_reg_confim_show_pass_:
-				if (ptView.getInputType() == 18) {
-					ptView.setInputType(2);
+				if (ptView.getInputType() == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD)) {
+					ptView.setInputType(InputType.TYPE_CLASS_NUMBER);
 				} else {
-					ptView.setInputType(18);
+					ptView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 				}
 				ptView.setSelection(ptView.getText().length());
 				break;
 			case R.id.at_reg_confim_show_pass_2:
-				if (ptView2.getInputType() == 18) {
-					ptView2.setInputType(2);
+				if (ptView2.getInputType() == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD)) {
+					ptView2.setInputType(InputType.TYPE_CLASS_NUMBER);
 				} else {
-					ptView2.setInputType(18);
+					ptView2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 				}
 				ptView2.setSelection(ptView2.getText().length());
 				break;

@@ -101,7 +101,7 @@ public class SetPassActivity extends BaseActivity {
 				submitNewPass();
 				break;
 			case R.id.at_set_pass_show_pass:
-				if (newPassView.getInputType() == 18)
+				if (newPassView.getInputType() == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD))
 					newPassView.setInputType(InputType.TYPE_CLASS_NUMBER);
 				else
 					newPassView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);

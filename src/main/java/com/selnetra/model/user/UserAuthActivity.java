@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -199,14 +200,14 @@ public class UserAuthActivity extends BaseActivity{
 				submitInfo();
 				break;
 			case R.id.at_user_auth_male:
-				male.setTextColor(0xffffffff);
+				male.setTextColor(Color.WHITE);
 				male.setBackgroundColor(0xfff73845);
 				famale.setTextColor(0xff333333);
 				famale.setBackgroundColor(0x00f73845);
 				sex = "0";
 				break;
 			case R.id.at_user_auth_famale:
-				famale.setTextColor(0xffffffff);
+				famale.setTextColor(Color.WHITE);
 				famale.setBackgroundColor(0xfff73845);
 				male.setTextColor(0xff333333);
 				male.setBackgroundColor(0x00f73845);
@@ -274,12 +275,12 @@ public class UserAuthActivity extends BaseActivity{
 					name.setText(bean.getXm());
 					name.setEnabled(false);
 					if("0".equals(bean.getXb())){
-						male.setTextColor(0xffffffff);
+						male.setTextColor(Color.WHITE);
 						male.setBackgroundColor(0xfff73845);
 						famale.setTextColor(0xff333333);
 						famale.setBackgroundColor(0x00f73845);
 					}else{
-						famale.setTextColor(0xffffffff);
+						famale.setTextColor(Color.WHITE);
 						famale.setBackgroundColor(0xfff73845);
 						male.setTextColor(0xff333333);
 						male.setBackgroundColor(0x00f73845);
@@ -430,11 +431,11 @@ public class UserAuthActivity extends BaseActivity{
 			public void onSuccess(ResponseInfo<String> arg0) {
 				
 				if (arg0.result.equals("1")) {
-					Toast.makeText(UserAuthActivity.this, "添加成功", 0).show();
+					Toast.makeText(UserAuthActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
 				} else if (arg0.result.equals("0")) {
-					Toast.makeText(UserAuthActivity.this, "添加失败", 0).show();
+					Toast.makeText(UserAuthActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(UserAuthActivity.this, arg0.result, 0).show();
+					Toast.makeText(UserAuthActivity.this, arg0.result, Toast.LENGTH_SHORT).show();
 				}
 				
 				dialog.dismiss();

@@ -2,6 +2,7 @@ package com.selnetra.model.user;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -361,7 +362,7 @@ public class UserOrderActivity extends BaseActivity {
 			// An open order (state "0") shows the submit button, one already submitted (state "1") a
 			// disabled one.
 			if("0".equals(lists.get(position).getState())) {
-				holder.submit.setBackgroundColor(0xffff0000);
+				holder.submit.setBackgroundColor(Color.RED);
 				holder.submit.setText("完成提交");
 				holder.submit.setClickable(true);
 				holder.submit.setEnabled(true);

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -242,7 +243,7 @@ public class UserTaskActivity extends BaseActivity{
 				
 				//状态判定
 				if("0".equals(data.get(position).getState())){
-					holder.submit.setBackgroundColor(0xffff0000);
+					holder.submit.setBackgroundColor(Color.RED);
 					holder.submit.setText("完成提交");
 					holder.submit.setClickable(true);
 					holder.submit.setEnabled(true);

@@ -255,10 +255,9 @@ public class XQDetailActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // When the order's getIs_jiedan() is "1", every row's hire button is hidden; 8 is the
-            // value of View.GONE.
+            // When the order's getIs_jiedan() is "1", every row's hire button is hidden.
             if ("1".equals(bean.getIs_jiedan())) {
-                holder.submit.setVisibility(8);
+                holder.submit.setVisibility(View.GONE);
             }
 
             holder.tv_job.setText(lists.get(position).getJob() == null ? "职业：" : "职业：" + lists.get(position).getJob());
