@@ -53,7 +53,7 @@ public class ProjActivity extends BaseActivity {
 	private TextView abTitle;// title
 	private Switcher switcher;// 切换标记
 	private ListView listView;// 列表
-	private int showPos = 0;
+	private int showPos = SHOW_XQ;
 
 	private UserXQDepAction xqDepAction;// 需求action
 	private ListUserCTAction cantuanAction;// 参团订单action
@@ -237,14 +237,14 @@ public class ProjActivity extends BaseActivity {
 		@Override
 		public void onRight() {
 			listView.setAdapter(null);
-			showPos = 1;
+			showPos = SHOW_OEDER;
 			getOrderInfo();
 		}
 
 		@Override
 		public void onLeft() {
 			listView.setAdapter(null);
-			showPos = 0;
+			showPos = SHOW_XQ;
 			getXQinfo();
 		}
 	};

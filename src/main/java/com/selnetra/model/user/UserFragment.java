@@ -187,7 +187,7 @@ public class UserFragment extends BaseFragment {
 			case R.id.view_user_order_doing:
 				if(getApp().isLogin()){
 					Intent doIn = new Intent(getActivity(), UserOrderActivity.class);
-					doIn.putExtra("order_type", 0);
+					doIn.putExtra("order_type", UserOrderActivity.DOING);
 					startActivity(doIn);
 				}
 				else {
@@ -197,7 +197,7 @@ public class UserFragment extends BaseFragment {
 			case R.id.view_user_order_done:
 				if(getApp().isLogin()){
 					Intent doIn = new Intent(getActivity(), UserOrderActivity.class);
-					doIn.putExtra("order_type", 1);
+					doIn.putExtra("order_type", UserOrderActivity.DONE);
 					startActivity(doIn);
 				}else{
 					startActivity(new Intent(getActivity(), LoginActivity.class));
