@@ -35,7 +35,6 @@ import com.selnetra.model.test.TDDetailActivity;
 import com.selnetra.util.HttpXUtils;
 import com.selnetra.view.Switcher;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -260,7 +259,7 @@ public class ProjActivity extends BaseActivity {
 				if (!suppressClick) {
 					Intent intent1 = new Intent(ProjActivity.this,
 							XQDetailActivity.class);
-					intent1.putExtra("order_info", (Serializable) xqList.get(position));
+					intent1.putExtra("order_info", xqList.get(position));
 					startActivity(intent1);
 					xqList = null;
 				}

@@ -35,7 +35,6 @@ import com.selnetra.action.DepUpdateTDAction;
 import com.selnetra.action.TdInfoAction;
 import com.selnetra.action.UploadTDImgAction;
 import com.selnetra.bean.HomeTdBean;
-import com.selnetra.bean.HomeTypeBean;
 import com.selnetra.frame.base.BaseAction;
 import com.selnetra.frame.base.BaseActivity;
 import com.selnetra.util.BitmapUtil;
@@ -241,8 +240,8 @@ public class UpdateTDInfoActivity extends BaseActivity {
 		for (int i = 0; i < length; i++) {
 			// Shows the name of the type whose id equals cid. If none matches, the text is left as
 			// it is.
-			if (cid.equals(((HomeTypeBean) getApp().getTypeLists().get(i)).getId())) {
-				type.setText(((HomeTypeBean) getApp().getTypeLists().get(i)).getNav_name());
+			if (cid.equals(getApp().getTypeLists().get(i).getId())) {
+				type.setText(getApp().getTypeLists().get(i).getNav_name());
 			}
 		}
 

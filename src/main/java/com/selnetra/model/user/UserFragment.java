@@ -104,7 +104,7 @@ public class UserFragment extends BaseFragment {
 			logout = (Button) view.findViewById(R.id.fg_user_logout);
 			logout.setOnClickListener(clickListener);
 
-			includeOrderBar = (View) view.findViewById(R.id.fg_user_include_order);
+			includeOrderBar = view.findViewById(R.id.fg_user_include_order);
 
 			doing = (TextView) includeOrderBar.findViewById(R.id.view_user_order_doing);
 			doing.setOnClickListener(clickListener);
@@ -112,9 +112,9 @@ public class UserFragment extends BaseFragment {
 			done = (TextView) includeOrderBar.findViewById(R.id.view_user_order_done);
 			done.setOnClickListener(clickListener);
 			
-			includeHeadView = (View) view.findViewById(R.id.fg_user_include_head);
-			includeHeadViewLogin = (View) view.findViewById(R.id.view_user_head_login);
-			includeHeadViewNonLogin = (View) view.findViewById(R.id.view_user_head_non_login);
+			includeHeadView = view.findViewById(R.id.fg_user_include_head);
+			includeHeadViewLogin = view.findViewById(R.id.view_user_head_login);
+			includeHeadViewNonLogin = view.findViewById(R.id.view_user_head_non_login);
 
 			scroll = (ScrollView) view.findViewById(R.id.fg_user_scroll);
 		}
