@@ -51,7 +51,7 @@ public class UserTaskActivity extends BaseActivity{
 	private List<JoinBean> orderList;				//参与列表
 	
 	//当前列表:0-任务列表 1-参与列表
-	private int targetPso=0;
+	private int targetPso=TASK_LIST;
 	/**
 	 * Tells onStart which list to show when the screen starts again: 1 is the task list, 0 the
 	 * joined list. It starts at 1, so the first start loads the task list, and follows the switcher.
@@ -99,9 +99,9 @@ public class UserTaskActivity extends BaseActivity{
 			@Override
 			public boolean onItemLongClick(final AdapterView<?> parent,
 					final View view, final int position, long id) {
-				// Rows can be deleted only in the joined list (targetPso 1), where the long press is
-				// consumed so the item click does not also open the detail page.
-				if(targetPso==1){
+				// Rows can be deleted only in the joined list, where the long press is consumed so
+				// the item click does not also open the detail page.
+				if(targetPso==JOIN_LIST){
 					new AlertDialog.Builder(UserTaskActivity.this)
 										.setTitle("删除")
 										.setMessage("是否删除未雇佣？")
@@ -162,17 +162,15 @@ public class UserTaskActivity extends BaseActivity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// RIGHT is 0 and LEFT is 1, the same values targetPso takes, so RIGHT picks the task
-			// list and LEFT picks the joined list, whatever the constant names suggest. Task rows
-			// open the detail page by the order's id, joined rows by their newsid.
+			// Task rows open the detail page by the order's id, joined rows by their newsid.
 			switch (targetPso) {
-			case RIGHT:
+			case TASK_LIST:
 				FX=1;
 				Intent intent = new Intent(UserTaskActivity.this, TDDetailActivity.class);
 				intent.putExtra("id", ((OrderBean)parent.getAdapter().getItem(position)).getId());
 				UserTaskActivity.this.startActivity(intent);
 				break;
-			case LEFT:
+			case JOIN_LIST:
 				FX=0;
 				Intent intent1=new Intent(UserTaskActivity.this,TDDetailActivity.class);
 				intent1.putExtra("id", orderList.get(position).getNewsid());
@@ -385,8 +383,8 @@ public class UserTaskActivity extends BaseActivity{
 		}
 		
 		//常量定义
-		public static final int RIGHT=0;
-		public static final int LEFT=1;
+		public static final int TASK_LIST=0;
+		public static final int JOIN_LIST=1;
 		private Switcher.onSwitchChangeListener switchChangeListener=new Switcher.onSwitchChangeListener() {
 			
 			@Override
@@ -395,7 +393,7 @@ public class UserTaskActivity extends BaseActivity{
 				// the fetch is started.
 				UserTaskActivity.this.listView.setAdapter(null);
 				getJoinList();
-				targetPso=1;
+				targetPso=JOIN_LIST;
 				FX=0;
 			}
 			
@@ -403,7 +401,7 @@ public class UserTaskActivity extends BaseActivity{
 			public void onLeft() {
 				UserTaskActivity.this.listView.setAdapter(null);
 				getTaskList();
-				targetPso=0;
+				targetPso=TASK_LIST;
 				FX=1;
 			}
 		};
