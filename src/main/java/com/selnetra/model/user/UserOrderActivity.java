@@ -342,10 +342,10 @@ public class UserOrderActivity extends BaseActivity {
 						public void onData(Object object) {
 							// The reply is a string where "0" means failure and "1" means success.
 							// Any other value is ignored.
-							String tag = ((String)object).trim();
-							if("0".equals(tag)) {
+							String code = ((String)object).trim();
+							if("0".equals(code)) {
 								ShowToast("提交失败");
-							} else if("1".equals(tag)) {
+							} else if("1".equals(code)) {
 								ShowToast("提交成功");
 								// On success the comment screen opens for the taker, and the row
 								// is removed locally without refetching.
@@ -402,10 +402,10 @@ public class UserOrderActivity extends BaseActivity {
 						
 						@Override
 						public void onData(Object object) {
-							String tag = ((String)object).trim();
-							if("0".equals(tag)) {
+							String code = ((String)object).trim();
+							if("0".equals(code)) {
 								ShowToast("提交失败");
-							} else if("1".equals(tag)) {
+							} else if("1".equals(code)) {
 								ShowToast("提交成功");
 								// Setting state "1" locally makes the rebind disable the submit
 								// button without a reload.
