@@ -568,8 +568,8 @@ public class UpdateTDInfoActivity extends BaseActivity {
 		// Blocks repeated submits while the request is pending. Both callbacks make the button
 		// clickable again.
 		btnSubmit.setClickable(false);
-		DepUpdateTDAction depAddTDAction = new DepUpdateTDAction();
-		depAddTDAction.execute(params, new BaseAction.onActionBackListener() {
+		DepUpdateTDAction depUpdateTDAction = new DepUpdateTDAction();
+		depUpdateTDAction.execute(params, new BaseAction.onActionBackListener() {
 
 			@Override
 			public void onProgress(long percent) {

@@ -216,31 +216,31 @@ public class UserAuthActivity extends BaseActivity{
 			case R.id.at_user_auth_sfz_zm:
 				 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 				 idCardZmPath = "mnt/sdcard/td/zm_tmp.jpg";
-				 File file = new File(idCardZmPath);
-				 if (file.exists()) {
-					 file.delete();
+				 File idCardZmFile = new File(idCardZmPath);
+				 if (idCardZmFile.exists()) {
+					 idCardZmFile.delete();
 				 }
-				 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+				 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(idCardZmFile));
 				 startActivityForResult(intent, 0);
 				break;
 			case R.id.at_user_auth_sfz_bm:
 				 Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
 				 idCardBmPath = "mnt/sdcard/td/bm_tmp.jpg";
-				 File file1 = new File(idCardBmPath);
-				 if (file1.exists()) {
-					 file1.delete();
+				 File idCardBmFile = new File(idCardBmPath);
+				 if (idCardBmFile.exists()) {
+					 idCardBmFile.delete();
 				 }
-				 intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file1));
+				 intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(idCardBmFile));
 				 startActivityForResult(intent2, 10);
 				break;
 			case R.id.at_user_auth_brzp:
 				 Intent intent3 = new Intent("android.media.action.IMAGE_CAPTURE");
 				 userPhotoPath = "mnt/sdcard/td/pt_tmp.jpg";
-				 File file3 = new File(userPhotoPath);
-				 if (file3.exists()) {
-					 file3.delete();
+				 File userPhotoFile = new File(userPhotoPath);
+				 if (userPhotoFile.exists()) {
+					 userPhotoFile.delete();
 				 }
-				 intent3.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file3));
+				 intent3.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(userPhotoFile));
 				 startActivityForResult(intent3, 100);
 				break;
 			default:

@@ -370,9 +370,9 @@ public class UserInfoActivity extends BaseActivity {
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 		params.put("uid", getApp().getUserInfoBean().getUid());
 		if (bitmap != null && BitmapUtil.saveBitmap2file(bitmap)) {
-			File file2 = new File("/sdcard/tdtmp.png");
+			File logoFile = new File("/sdcard/tdtmp.png");
 			try {
-				params.put("avatar", file2);
+				params.put("avatar", logoFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
