@@ -83,7 +83,7 @@ public class UserAuthActivity extends BaseActivity{
 	private String pic3;
 	List<String> imgList;
 	List<String> picList;
-	int i = 0;
+	int picPos = 0;
 	
 	@Override
 	public void init(Bundle savedInstanceState) {
@@ -314,7 +314,7 @@ public class UserAuthActivity extends BaseActivity{
 	private void submitInfo() {
 		imgList = new ArrayList<String>();
 		picList = new ArrayList<String>();
-		i = 0;
+		picPos = 0;
 		String nameStr = name.getText().toString().trim();
 		String idNumStr = idnum.getText().toString().trim();
 		String idNumYz = "";
@@ -373,7 +373,7 @@ public class UserAuthActivity extends BaseActivity{
 	// 逐张上传图片，全部完成后提交资料
 	private void uploadImg() {
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
-		params.addBodyParameter("pic", new File(imgList.get(i)));
+		params.addBodyParameter("pic", new File(imgList.get(picPos)));
 		HttpXUtils.POST.execute("http://server.example//index.php/apiindex/gyupload", params,new RequestCallBack<String>(){
 			
 			
@@ -381,14 +381,14 @@ public class UserAuthActivity extends BaseActivity{
 			public void onLoading(long total, long current, boolean isUploading) {
 				super.onLoading(total, current, isUploading);
 				DecimalFormat df = new DecimalFormat("#.00");
-				dialog.setMessage("正在上传第"+(i+1)+"张图片..."+df.format(100f*((float)current/total))+"%");
+				dialog.setMessage("正在上传第"+(picPos+1)+"张图片..."+df.format(100f*((float)current/total))+"%");
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				i++;
+				picPos++;
 				picList.add(arg0.result);
-				if (i < imgList.size()) {
+				if (picPos < imgList.size()) {
 					uploadImg();
 				}else{
 					// 更新数据
