@@ -92,8 +92,6 @@ public class SharePop extends PopupWindow {
 			if(arg0.getId() == R.id.bgview){
 				
 			}else if(arg0.getId() == R.id.btn1){
-				// Only AboutActivity is checked; any other owning Activity is cast to
-				// TDDetailActivity, so other Activity types throw ClassCastException.
 				if(context.getClass().equals(AboutActivity.class)){
 					((AboutActivity)context).share(0);
 				}else{

@@ -99,7 +99,7 @@ public class Switcher extends LinearLayout {
 	 */
 	public Switcher(Context context, AttributeSet attrs) {
 		// Layout inflation from XML uses this constructor, and the one-argument constructor passes
-		// through it; they alone bind leftTxt and rightTxt, which every other method dereferences.
+		// through it.
 		super(context, attrs);
 		// With this as root the layout is attached to it, so the returned switchView is this
 		// Switcher.
