@@ -37,7 +37,7 @@ public class CantuanAction extends BaseAction{
 	public void execute(RequestParams params,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.service.example//index.php/apiindex/cantuan", params, httpBackListener);
+		postData(POST, "http://api.service.example//index.php/apiindex/cantuan", params, httpBackListener);
 
 	}
 

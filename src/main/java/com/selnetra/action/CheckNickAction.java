@@ -36,7 +36,7 @@ public class CheckNickAction extends BaseAction{
 	public void execute(RequestParams params,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.service.example//index.php/apiindex/checknickname", params, httpBackListener);
+		postData(POST, "http://api.service.example//index.php/apiindex/checknickname", params, httpBackListener);
 
 	}
 

@@ -64,7 +64,7 @@ public class CommentShowAction extends BaseAction{
 	public void execute(RequestParams params,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.service.example//index.php/apiindex/showpf", params, httpBackListener);
+		postData(POST, "http://api.service.example//index.php/apiindex/showpf", params, httpBackListener);
 
 	}
 

@@ -38,7 +38,7 @@ public class DepUpdateTDAction extends BaseAction{
 	public void execute(RequestParams params,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.service.example//index.php/apiindex/editxuqiu", params, httpBackListener);
+		postData(POST, "http://api.service.example//index.php/apiindex/editxuqiu", params, httpBackListener);
 
 	}
 

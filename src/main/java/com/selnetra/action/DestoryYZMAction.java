@@ -34,7 +34,7 @@ public class DestoryYZMAction extends BaseAction{
 	public void execute(RequestParams params,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.service.example//index.php/apiindex/xiaohuiyzm", params, httpBackListener);
+		postData(POST, "http://api.service.example//index.php/apiindex/xiaohuiyzm", params, httpBackListener);
 
 	}
 

@@ -49,7 +49,7 @@ public class GetSMInfoAction extends BaseAction{
 	@Override
 	public void execute(RequestParams params,onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.service.example//index.php/apiindex/showssm", params, httpBackListener);
+		postData(POST, "http://api.service.example//index.php/apiindex/showssm", params, httpBackListener);
 
 	}
 

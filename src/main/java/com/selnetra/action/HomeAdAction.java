@@ -57,7 +57,7 @@ public class HomeAdAction extends BaseAction {
 	@Override
 	public void execute(onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0,"http://api.service.example//index.php/apiindex/apiindex",
+		postData(POST,"http://api.service.example//index.php/apiindex/apiindex",
 				null, httpBackListener);
 		System.out.println("http://api.service.example//index.php/apiindex/apiindex");
 		setHttpBackListener(httpBackListener);

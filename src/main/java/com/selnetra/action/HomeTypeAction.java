@@ -56,7 +56,7 @@ public class HomeTypeAction extends BaseAction {
 	@Override
 	public void execute(onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(1,"http://api.service.example//index.php/apiindex/nav",
+		postData(GET,"http://api.service.example//index.php/apiindex/nav",
 				null, httpBackListener);
 
 	}

@@ -19,7 +19,7 @@ public class HotTdAction extends BaseAction {
     @Override
     public void execute(onActionBackListener actionBackListener) {
         this.actionBackListener = actionBackListener;
-        int method = 0;
+        int method = POST;
         String url = "http://app.example//index.php/apiindex/hot";
         postData(method, url, null, httpBackListener);
     }

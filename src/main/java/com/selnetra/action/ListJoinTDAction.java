@@ -25,7 +25,7 @@ public class ListJoinTDAction extends BaseAction {
     @Override
     public void execute(RequestParams params, onActionBackListener actionBackListener) {
         this.actionBackListener = actionBackListener;
-        int method = 0;
+        int method = POST;
         String url = "http://app.example//index.php/apiindex/xqsc";
         postData(method, url, params, httpBackListener);
     }

@@ -24,7 +24,7 @@ public class ListUserOrderAction extends BaseAction {
     @Override
     public void execute(RequestParams params, onActionBackListener actionBackListener) {
         this.actionBackListener = actionBackListener;
-        int method = 0;
+        int method = POST;
         String url = "http://app.example//index.php/apiindex/showorder";
         postData(method, url, params, httpBackListener);
     }

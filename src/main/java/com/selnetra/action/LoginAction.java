@@ -17,7 +17,7 @@ public class LoginAction extends BaseAction {
     @Override
     public void execute(RequestParams params, onActionBackListener actionBackListener) {
         this.actionBackListener=actionBackListener;
-        int method = 0;
+        int method = POST;
         String url = "http://app.example//index.php/apiindex/login";
         postData(method, url, params, backListener);
     }

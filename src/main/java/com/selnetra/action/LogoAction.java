@@ -16,7 +16,7 @@ public class LogoAction extends BaseAction {
     @Override
     public void execute(RequestParams params, onActionBackListener actionBackListener) {
         this.actionBackListener = actionBackListener;
-        int method = 0;
+        int method = POST;
         String url = "http://app.example//index.php/apiindex/sctouxiang";
         postData(method, url, params, httpBackListener);
     }

@@ -23,7 +23,7 @@ public class MsgInfoAction extends BaseAction {
     @Override
     public void execute(RequestParams params, onActionBackListener actionBackListener) {
         this.actionBackListener = actionBackListener;
-        int method = 0;
+        int method = POST;
         String url = "http://app.example//index.php/apiindex/xiaoxiinfo";
         postData(method, url, params, httpBackListener);
     }

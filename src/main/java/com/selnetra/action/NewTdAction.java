@@ -19,7 +19,7 @@ public class NewTdAction extends BaseAction {
     @Override
     public void execute(onActionBackListener actionBackListener) {
         this.actionBackListener = actionBackListener;
-        int method = 0;
+        int method = POST;
         String url = "http://app.example//index.php/apiindex/newtd";
         postData(method, url, null, httpBackListener);
     }

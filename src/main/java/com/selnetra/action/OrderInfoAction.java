@@ -15,7 +15,7 @@ public class OrderInfoAction extends BaseAction {
     @Override
     public void execute(RequestParams params, onActionBackListener actionBackListener) {
         this.actionBackListener = actionBackListener;
-        int method = 0;
+        int method = POST;
         String url = "http://app.example//index.php/apiindex/showorderxq";
         postData(method, url, params, httpBackListener);
     }

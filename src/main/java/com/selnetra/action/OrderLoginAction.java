@@ -12,7 +12,7 @@ public class OrderLoginAction extends BaseAction {
     @Override
     public void execute(onActionBackListener actionBackListener) {
         this.actionBackListener = actionBackListener;
-        int method = 0;
+        int method = POST;
         String url = "http://app.example//index.php/Apiindex/do_login";
         postData(method, url, null, httpBackListener);
     }
@@ -20,7 +20,7 @@ public class OrderLoginAction extends BaseAction {
     @Override
     public void execute(RequestParams params, onActionBackListener actionBackListener) {
         this.actionBackListener = actionBackListener;
-        int method = 0;
+        int method = POST;
         String url = "http://app.example//index.php/Apiindex/do_login";
         postData(method, url, params, httpBackListener);
     }

@@ -20,7 +20,7 @@ public class PostYZMAction extends BaseAction {
 
     public void execute(String tell, String yzm, onActionBackListener actionBackListener) {
         this.actionBackListener = actionBackListener;
-        int method = 0;
+        int method = POST;
         String msg = "您的手机验证码为：" + yzm + "。请不要将验证码泄露给任何人【示例网】";
         String url = "http://" + System.getProperty("selnetra.sms.host", "203.0.113.10:8888") + "/sms.aspx?action=send" +
                 "&userid=YOUR_USER_ID&account=YOUR_ACCOUNT&password=YOUR_PASSWORD" +

@@ -34,7 +34,7 @@ public class RegistAction extends BaseAction{
 	public void execute(RequestParams params,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/regeist", params, httpBackListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/regeist", params, httpBackListener);
 	}
 
 }

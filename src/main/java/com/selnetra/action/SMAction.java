@@ -32,7 +32,7 @@ public class SMAction extends BaseAction{
 	@Override
 	public void execute( RequestParams param,onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/Sm", param, httpBackListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/Sm", param, httpBackListener);
 	}
 
 }

@@ -58,7 +58,7 @@ public class SearchAction extends BaseAction{
 	public void execute(RequestParams params,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/search",params, httpBackListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/search",params, httpBackListener);
 	}
 
 }

@@ -61,6 +61,6 @@ public class SecTypeAction extends BaseAction {
 	public void execute(RequestParams params,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/cdnav", params, httpBackListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/cdnav", params, httpBackListener);
 	}
 }

@@ -31,7 +31,7 @@ public class ShowCountAction extends BaseAction {
 	@Override
 	public void execute(onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/ordersum", null, httpBackListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/ordersum", null, httpBackListener);
 	}
 
 	@Override

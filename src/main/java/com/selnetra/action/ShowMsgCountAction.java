@@ -35,7 +35,7 @@ public class ShowMsgCountAction extends BaseAction {
 	@Override
 	public void execute(RequestParams param,onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/xiaoxisum", param, httpBackListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/xiaoxisum", param, httpBackListener);
 	}
 
 }

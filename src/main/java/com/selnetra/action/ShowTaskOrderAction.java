@@ -63,6 +63,6 @@ public class ShowTaskOrderAction extends BaseAction {
 	public void execute(RequestParams param,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/jdorder", param, httpBackListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/jdorder", param, httpBackListener);
 	}
 }

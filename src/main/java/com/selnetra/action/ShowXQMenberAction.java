@@ -54,7 +54,7 @@ public class ShowXQMenberAction extends BaseAction{
 	public void execute(RequestParams params,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/showjiaru", params, httpBackListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/showjiaru", params, httpBackListener);
 	}
 
 }

@@ -49,6 +49,6 @@ public class TdInfoAction extends BaseAction {
 	public void execute(RequestParams params,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/xuqiuinfo", params, httpBackListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/xuqiuinfo", params, httpBackListener);
 	}
 }

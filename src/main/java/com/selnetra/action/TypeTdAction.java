@@ -56,7 +56,7 @@ public class TypeTdAction extends BaseAction {
 	public void execute(RequestParams params,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/listNews", params, httpBackListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/listNews", params, httpBackListener);
 	}
 
 }

@@ -33,7 +33,7 @@ public class UpdateUserAction extends BaseAction {
 	public void execute(RequestParams params,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/updatenickname", params, httpBackListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/updatenickname", params, httpBackListener);
 	}
 
 }

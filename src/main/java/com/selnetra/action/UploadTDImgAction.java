@@ -34,7 +34,7 @@ public class UploadTDImgAction extends BaseAction{
 	public void execute(RequestParams params,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/gyupload", params, backListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/gyupload", params, backListener);
 	}
 
 }

@@ -53,7 +53,7 @@ public class UrgentTdAction extends BaseAction {
 	@Override
 	public void execute(onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/urgent", null, httpBackListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/urgent", null, httpBackListener);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class UserXQDepAction extends BaseAction{
 	public void execute(RequestParams param,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/myxuqiu", param, httpBackListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/myxuqiu", param, httpBackListener);
 	}
 
 }

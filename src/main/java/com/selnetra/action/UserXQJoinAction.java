@@ -53,7 +53,7 @@ public class UserXQJoinAction extends BaseAction{
 	public void execute(RequestParams param,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/mycanyu", param, httpBackListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/mycanyu", param, httpBackListener);
 	}
 
 }

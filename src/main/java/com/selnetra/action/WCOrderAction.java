@@ -37,7 +37,7 @@ public class WCOrderAction extends BaseAction{
 	public void execute(RequestParams params,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/wcorder", params, httpBackListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/wcorder", params, httpBackListener);
 	}
 
 }

@@ -32,7 +32,7 @@ public class YSOrderAction extends BaseAction{
 	public void execute(RequestParams params,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/ysorder", params, httpBackListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/ysorder", params, httpBackListener);
 		
 	}
 

@@ -28,14 +28,14 @@ public class YZMAction extends BaseAction{
 	@Override
 	public void execute(onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/telyzm", null, httpBackListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/telyzm", null, httpBackListener);
 	}
 
 	@Override
 	public void execute(RequestParams params,
 			onActionBackListener actionBackListener) {
 		this.actionBackListener = actionBackListener;
-		postData(0, "http://api.app.example//index.php/apiindex/telyzm", params, httpBackListener);
+		postData(POST, "http://api.app.example//index.php/apiindex/telyzm", params, httpBackListener);
 	}
 
 }
