@@ -28,9 +28,9 @@ public class SecTypeAction extends BaseAction {
 				int size = array.length();
 				Gson gson = new Gson();
 				for (int i = 0; i < size; i++) {
-					HomeTypeBean news = gson.fromJson(array.getString(i),
+					HomeTypeBean bean = gson.fromJson(array.getString(i),
 							HomeTypeBean.class);
-					lists.add(news);
+					lists.add(bean);
 				}
 				actionBackListener.onData(lists);
 

@@ -19,12 +19,12 @@ public class ShowXQMenberAction extends BaseAction{
 		public void onSuccess(int msgCode, String msg) {
 			System.out.println("-order-msg->"+msg);
 			List<JDRListBean> data = new ArrayList<JDRListBean>();
-			Gson google = new Gson();
+			Gson gson = new Gson();
 			try {
 				JSONArray array = new JSONArray(msg);
 				int length = array.length();
 				for (int i = 0; i < length; i++) {
-					 JDRListBean bean = google.fromJson(array.getString(i), JDRListBean.class);
+					 JDRListBean bean = gson.fromJson(array.getString(i), JDRListBean.class);
 					data.add(bean);
 				}
 				actionBackListener.onData(data);

@@ -19,13 +19,13 @@ public class TdInfoAction extends BaseAction {
 			System.out.println("--msg->" + msg);
 
 			Gson gson = new Gson();
-			HomeTdBean news = null;
+			HomeTdBean bean = null;
 			try {
-				news = gson.fromJson(msg, HomeTdBean.class);
+				bean = gson.fromJson(msg, HomeTdBean.class);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
-			actionBackListener.onData(news);
+			actionBackListener.onData(bean);
 
 		}
 

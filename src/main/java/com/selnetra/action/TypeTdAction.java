@@ -24,9 +24,9 @@ public class TypeTdAction extends BaseAction {
 				Gson gson = new Gson();
 				int size = array.length();
 				for (int i = 0; i < size; i++) {
-					HomeTdBean test = gson.fromJson(array.getString(i),
+					HomeTdBean bean = gson.fromJson(array.getString(i),
 							HomeTdBean.class);
-					lists.add(test);
+					lists.add(bean);
 				}
 				actionBackListener.onData(lists);
 			} catch (JSONException e) {

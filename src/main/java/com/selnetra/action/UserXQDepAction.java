@@ -25,8 +25,8 @@ public class UserXQDepAction extends BaseAction{
 				int size = array.length();
 				Gson gson = new Gson();
 				for (int i = 0; i < size; i++) {
-					HomeTdBean news = gson.fromJson(array.getString(i),HomeTdBean.class);
-					lists.add(news);
+					HomeTdBean bean = gson.fromJson(array.getString(i),HomeTdBean.class);
+					lists.add(bean);
 				}
 				actionBackListener.onData(lists);
 				

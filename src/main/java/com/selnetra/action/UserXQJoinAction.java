@@ -24,8 +24,8 @@ public class UserXQJoinAction extends BaseAction{
 				int size = array.length();
 				Gson gson = new Gson();
 				for (int i = 0; i < size; i++) {
-					JoinBean news = gson.fromJson(array.getString(i),JoinBean.class);
-					lists.add(news);
+					JoinBean bean = gson.fromJson(array.getString(i),JoinBean.class);
+					lists.add(bean);
 				}
 				actionBackListener.onData(lists);
 				
