@@ -16,8 +16,8 @@ public class DepUpdateTDAction extends BaseAction{
 		}
 		
 		@Override
-		public void onProgress(long count, long current) {
-			System.out.println("--pgs->"+count/current);
+		public void onProgress(long count, long total) {
+			System.out.println("--pgs->"+count/total);
 
 			
 		}
