@@ -134,7 +134,7 @@ public class FavorMsgTest extends AppCase {
 	}
 
 	@Test
-	public void job10FavouritePostAndBidderThenListThem() {
+	public void favouritePostAndBidderThenListThem() {
 		Map<String, String> poster = member("收藏发布者"), me = member("收藏者"), bidder = member("接手小王");
 		Map<String, String> theirs = post(poster, "阳台防水补漏"), mine = post(me, "旧电脑重装系统");
 		Map<String, String> bid = new HashMap<String, String>();
@@ -218,7 +218,7 @@ public class FavorMsgTest extends AppCase {
 	}
 
 	@Test
-	public void job11SendReadListAndDeleteMessages() {
+	public void sendReadListAndDeleteMessages() {
 		Map<String, String> me = member("发信人甲"), other = member("发信人乙"), poster = member("收信人");
 		Map<String, String> p = post(poster, "客厅墙面翻新");
 		signIn(me);
