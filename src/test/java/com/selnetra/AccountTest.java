@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-16 and 29: register, log in (password, auto, QQ/WeChat), reset passwords, log out. */
+/** Register, log in (password, auto, QQ/WeChat), reset passwords, log out. */
 public class AccountTest extends AppCase {
 
 	private static final Random RANDOM = new Random();
@@ -114,7 +114,6 @@ public class AccountTest extends AppCase {
 		return app().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
-	// Job 12
 	@Test
 	public void registerWithSmsCode() {
 		LoginActivity login = open(LoginActivity.class);
@@ -141,7 +140,6 @@ public class AccountTest extends AppCase {
 		assertEquals(phone, app().getUserTell());
 	}
 
-	// Job 13
 	@Test
 	public void loginRejectsThenRemembers() {
 		Map<String, String> me = member("登陆甲");
@@ -181,7 +179,6 @@ public class AccountTest extends AppCase {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
-	// Job 14
 	@Test
 	public void autoLoginOnStart() {
 		Map<String, String> me = member("自动乙");
@@ -192,7 +189,6 @@ public class AccountTest extends AppCase {
 		c.destroy();
 	}
 
-	// Job 15
 	@Test
 	public void qqLoginRegistersThenSignsIn() {
 		String openid = "qq-" + RANDOM.nextInt(1000000000);
@@ -238,7 +234,6 @@ public class AccountTest extends AppCase {
 		assertFalse(app().isLogin());
 	}
 
-	// Job 15: no account signs in
 	@Test
 	public void cancelledSignInLogsNobodyIn() {
 		LoginActivity a = open(LoginActivity.class);
@@ -253,7 +248,6 @@ public class AccountTest extends AppCase {
 		assertFalse(a.isFinishing());
 	}
 
-	// Job 16: login password
 	@Test
 	public void resetLoginPassword() {
 		Map<String, String> me = member("改密丙");
@@ -277,7 +271,6 @@ public class AccountTest extends AppCase {
 		assertEquals(me.get("id"), app().getUserInfoBean().getUid());
 	}
 
-	// Job 16: pay password
 	@Test
 	public void resetPayPassword() {
 		Map<String, String> me = member("改支付丁");
@@ -299,7 +292,6 @@ public class AccountTest extends AppCase {
 		assertEquals("123456", me.get("password"));
 	}
 
-	// Job 29
 	@Test
 	public void logoutClearsState() {
 		Map<String, String> me = member("注销戊");
@@ -318,7 +310,7 @@ public class AccountTest extends AppCase {
 		c.destroy();
 	}
 
-	// Rules under job 12: the form's own checks, the agreement dialog, a phone already registered.
+	// Registration rules: the form's own checks, the agreement dialog, a phone already registered.
 	@Test
 	public void registrationRules() {
 		RegistActivity reg = open(RegistActivity.class);
@@ -358,7 +350,7 @@ public class AccountTest extends AppCase {
 		assertEquals("abc123", db().find("members", "phone", phone).get("password"));
 	}
 
-	// Rules under job 12/16: when the countdown ends the code is destroyed on the backend and locally.
+	// When the countdown ends the code is destroyed on the backend and locally.
 	@Test
 	public void expiredCodeIsRefused() throws Exception {
 		final RegistActivity reg = open(RegistActivity.class);
@@ -379,7 +371,7 @@ public class AccountTest extends AppCase {
 		assertNull(db().find("members", "phone", phone));
 	}
 
-	// Rules under jobs 13/14/16: input checks, remember-password off, a bad saved password, same password.
+	// Login and reset rules: input checks, remember-password off, a bad saved password, same password.
 	@Test
 	public void loginAndResetRules() {
 		Map<String, String> me = member("规则己");

@@ -36,7 +36,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app under Robolectric against the backend stand-in, with the helpers the job tests share.
+ * Runs the app under Robolectric against the backend stand-in, with the helpers the tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
@@ -135,7 +135,7 @@ public abstract class AppCase {
 
 	private static int phones = 0;
 
-	/** A new member on the backend, with the given password and pay password "123456". */
+	/** A new member on the backend with the given nickname, password and pay password "123456". */
 	protected static Map<String, String> member(String nickname) {
 		Map<String, String> row = new HashMap<String, String>();
 		String phone;

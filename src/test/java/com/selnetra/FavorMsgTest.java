@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 (favourites) and 11 (messages). */
+/** Favourites and messages. */
 public class FavorMsgTest extends AppCase {
 
 	/** A post of the member's own, straight into the backend. */

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-9 and 21-22 of screens.md: join, bid, hire, work an order, rate, my orders, my tasks and bids. */
+/** Join, bid, hire, work an order, rate, my orders, my tasks and bids. */
 public class OrderFlowTest extends AppCase {
 
 	/** A post of owner's, shaped like the seed posts. */

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18-21 of screens.md §2: post a pain point, edit it, delete it, list my posts and the ones I joined. */
+/** Post a pain point, edit it, delete it, list my posts and the ones I joined. */
 public class PostTest extends AppCase {
 
 	/** The location stand-in's fix (selnetra.location.*). */

@@ -55,10 +55,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23-28 (screens.md §2: wallet, share, profile, real-name, feedback, about) and their rules. */
+/** Wallet, share, profile, real-name, feedback and about screens, and their rules. */
 public class ProfileTest extends AppCase {
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- screens
 
 	@Test
 	public void walletShowsBalanceTopsUpAndWithdraws() throws Exception {

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules in com.selnetra.util that the real-name, login, registration and list jobs rest on. */
+/** The rules in com.selnetra.util that the real-name, login, registration and list screens rest on. */
 public class RulesTest {
 
 	private final IDCard card = new IDCard();
