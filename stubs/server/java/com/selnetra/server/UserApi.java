@@ -1,7 +1,7 @@
 /*
  * Stand-in backend (see README, stubs/server): members, login, verification codes, real-name
  * records, avatar and picture uploads, withdrawals and the payment service's notification.
- * Each method answers //index.php/apiindex/<its name> as gaps/api.md §3-5 and §6.13 describe.
+ * Each method answers //index.php/apiindex/<its name>.
  */
 package com.selnetra.server;
 
