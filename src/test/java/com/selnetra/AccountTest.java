@@ -135,7 +135,7 @@ public class AccountTest extends AppCase {
 		assertNotNull(m);
 		assertEquals("abc123", m.get("password"));
 		assertEquals("654321", m.get("paypassword"));
-		assertEquals(17, shadowOf(reg).getResultCode());
+		assertEquals(LoginActivity.RESULT_REG_SUC, shadowOf(reg).getResultCode());
 		assertTrue(reg.isFinishing());
 		assertEquals(phone, app().getUserTell());
 	}
@@ -261,7 +261,7 @@ public class AccountTest extends AppCase {
 		type(s, R.id.at_set_pass_new_pass, "new789");
 		click(s, R.id.at_set_pass_submit);
 		untilToast("修改成功，请返回登录");
-		assertEquals(18, shadowOf(s).getResultCode());
+		assertEquals(LoginActivity.RESULT_UPDATEPASS_SUC, shadowOf(s).getResultCode());
 		assertEquals("new789", me.get("password"));
 
 		login(login, phone, "123456");

@@ -486,7 +486,7 @@ public class OrderFlowTest extends AppCase {
 		assertEquals("flag", i.getStringExtra("type"));
 		shadowOf(lv).populateItems();
 		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.adp_user_task_comment).getVisibility());
-		shadowOf(t).receiveResult(i, 0, new Intent().putExtra("id", o.get("id")));
+		shadowOf(t).receiveResult(i, Activity.RESULT_CANCELED, new Intent().putExtra("id", o.get("id")));
 		shadowOf(lv).populateItems();
 		assertEquals(View.GONE, lv.getChildAt(0).findViewById(R.id.adp_user_task_comment).getVisibility());
 	}
