@@ -35,7 +35,6 @@ import com.loopj.android.http.RequestParams;
 import com.selnetra.R;
 import com.selnetra.action.DepAddTDAction;
 import com.selnetra.action.UploadTDImgAction;
-import com.selnetra.bean.HomeTypeBean;
 import com.selnetra.frame.base.BaseAction;
 import com.selnetra.frame.base.BaseActivity;
 import com.selnetra.model.user.TDPayActivity;
@@ -142,7 +141,7 @@ public class TDInfoActivity extends BaseActivity {
 		type = (TextView) findViewById(R.id.at_td_info_type);
 		int length = getApp().getTypeLists().size();
 		for (int i = 0; i < length; i++) {
-			if (cid.equals(((HomeTypeBean) getApp().getTypeLists().get(i)).getId())) type.setText(((HomeTypeBean) getApp().getTypeLists().get(i)).getNav_name());
+			if (cid.equals(getApp().getTypeLists().get(i).getId())) type.setText(getApp().getTypeLists().get(i).getNav_name());
 		}
 
 		sXQ = (EditText) findViewById(R.id.at_td_info_s_xq);
@@ -615,7 +614,7 @@ public class TDInfoActivity extends BaseActivity {
 									int length = imgs.size();
 									List<File> temp = new ArrayList<File>();
 									for (int i = 0; i < length; i++) {
-										if (!((ImageView) v).getTag().toString().equals(imgs.get(i).getPath())) temp.add(imgs.get(i));
+										if (!v.getTag().toString().equals(imgs.get(i).getPath())) temp.add(imgs.get(i));
 										else {
 											flowLayout.removeView(v);
 										}
@@ -650,7 +649,7 @@ public class TDInfoActivity extends BaseActivity {
 								int length = imgs.size();
 								List<File> temp = new ArrayList<File>();
 								for (int i = 0; i < length; i++) {
-									if (!((ImageView) v).getTag().toString().equals(imgs.get(i).getPath())) temp.add(imgs.get(i));
+									if (!v.getTag().toString().equals(imgs.get(i).getPath())) temp.add(imgs.get(i));
 									else {
 										flowLayout.removeView(v);
 									}

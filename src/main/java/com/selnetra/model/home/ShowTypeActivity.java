@@ -22,7 +22,6 @@ import com.selnetra.R;
 import com.selnetra.action.TdInfoAction;
 import com.selnetra.action.TypeTdAction;
 import com.selnetra.bean.HomeTdBean;
-import com.selnetra.bean.HomeTypeBean;
 import com.selnetra.frame.base.BaseAction;
 import com.selnetra.frame.base.BaseActivity;
 import com.selnetra.model.test.TDDetailActivity;
@@ -100,8 +99,8 @@ public class ShowTypeActivity extends BaseActivity {
 		
 		int length = getApp().getTypeLists().size();
 		for (int i = 0; i < length; i++) {
-			if (cid.equals(((HomeTypeBean) getApp().getTypeLists().get(i)).getId())) {
-				abTitle.setText(((HomeTypeBean) getApp().getTypeLists().get(i)).getNav_name());
+			if (cid.equals(getApp().getTypeLists().get(i).getId())) {
+				abTitle.setText(getApp().getTypeLists().get(i).getNav_name());
 			}
 		}
 		listView = (PullToRefreshListView) findViewById(R.id.at_main_show_type_list);

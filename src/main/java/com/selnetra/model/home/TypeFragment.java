@@ -88,8 +88,8 @@ public class TypeFragment extends BaseFragment {
 						int position, long id) {
 					
 					Intent intent = new Intent(getActivity(),ShowTypeActivity.class);
-					intent.putExtra("cid", ((HomeTypeBean) getApp().getTypeLists().get(pos*8+position)).getId());
-					intent.putExtra("type_name", ((HomeTypeBean) getApp().getTypeLists().get(pos*8+position)).getNav_name());
+					intent.putExtra("cid", getApp().getTypeLists().get(pos*8+position).getId());
+					intent.putExtra("type_name", getApp().getTypeLists().get(pos*8+position).getNav_name());
 					startActivity(intent);
 				}
 			});

@@ -24,7 +24,6 @@ import com.selnetra.action.AddXQAction;
 import com.selnetra.action.CantuanAction;
 import com.selnetra.action.TdInfoAction;
 import com.selnetra.bean.HomeTdBean;
-import com.selnetra.bean.HomeTypeBean;
 import com.selnetra.frame.base.BaseAction;
 import com.selnetra.frame.base.BaseActivity;
 import com.selnetra.model.msg.MsgInfoActivity;
@@ -455,9 +454,9 @@ public class TDDetailActivity extends BaseActivity{
 					String cid = bean.getCid();
 					int length0 = getApp().getTypeLists().size();
 					for (int i = 0; i < length0; i++) {
-						if (cid.equals(((HomeTypeBean) getApp().getTypeLists().get(i)).getId())) {
+						if (cid.equals(getApp().getTypeLists().get(i).getId())) {
 							type.setText("痛点分类："
-									+ ((HomeTypeBean) getApp().getTypeLists().get(i))
+									+ getApp().getTypeLists().get(i)
 											.getNav_name());
 						}
 					}
