@@ -3,6 +3,7 @@ package com.selnetra.model.home;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -410,7 +411,7 @@ public class HomeFragment extends BaseFragment {
 				toolVs[i].setBackgroundColor(0xFFF93446);
 			} else {
 				toolTs[i].setTextColor(0xFF333333);
-				toolVs[i].setBackgroundColor(0xFFFFFFFF);
+				toolVs[i].setBackgroundColor(Color.WHITE);
 			}
 		}
 	}
@@ -630,8 +631,8 @@ public class HomeFragment extends BaseFragment {
 				/** 选择热门 */
 				changeToolBar(0);
 				// Set before fetching, so the repaint message and the adapter's distance column
-				// use the new tab. 0–3 match UPDATE_HOT to UPDATE_NEW.
-				targetUpdate = 0;
+				// use the new tab.
+				targetUpdate = UPDATE_HOT;
 				try {
 					getHotTdInfo();
 				} catch (Exception e) {
@@ -641,7 +642,7 @@ public class HomeFragment extends BaseFragment {
 			case R.id.view_home_exe_2:
 				/** 选择加急 */
 				changeToolBar(1);
-				targetUpdate = 1;
+				targetUpdate = UPDATE_URGENT;
 				try {
 					getUrgentTdInfo();
 				} catch (Exception e) {
@@ -651,7 +652,7 @@ public class HomeFragment extends BaseFragment {
 			case R.id.view_home_exe_3:
 				/** 选择附近 */
 				changeToolBar(2);
-				targetUpdate = 2;
+				targetUpdate = UPDATE_NEARBY;
 				try {
 					getNearbyTdInfo();
 				} catch (Exception e) {
@@ -661,7 +662,7 @@ public class HomeFragment extends BaseFragment {
 			case R.id.view_home_exe_4:
 				/** 选择最新 */
 				changeToolBar(3);
-				targetUpdate = 3;
+				targetUpdate = UPDATE_NEW;
 				try {
 					getNewTdInfo();
 				} catch (Exception e) {
