@@ -201,7 +201,7 @@ public class TDDetailActivity extends BaseActivity{
 					        @Override  
 					        public void onClick(DialogInterface dialog, int whichButton) {  
 					        	if(edit.getText().toString().trim() != null && !edit.getText().toString().trim().equals("")){
-					        		CantuanAction addXQAction = new CantuanAction();
+					        		CantuanAction cantuanAction = new CantuanAction();
 									RequestParams params = new RequestParams();
 									params.put("uid",
 											getApp().getUserInfoBean().getUid());
@@ -209,7 +209,7 @@ public class TDDetailActivity extends BaseActivity{
 									params.put("paypassword",edit.getText().toString());
 									//获取预算的值 去掉符号
 									params.put("yusuan", prise.getText().toString().replace("￥", ""));
-									addXQAction.execute(params,
+									cantuanAction.execute(params,
 											new BaseAction.onActionBackListener() {
 
 												@Override
@@ -334,12 +334,12 @@ public class TDDetailActivity extends BaseActivity{
 							.equals(bean.getAid())) {
 						ShowToast("不能承接自己发布的痛点");
 					} else {
-						final EditText inputServer = new EditText(
+						final EditText inputOffer = new EditText(
 								TDDetailActivity.this);
-						inputServer.setInputType(InputType.TYPE_CLASS_PHONE);
+						inputOffer.setInputType(InputType.TYPE_CLASS_PHONE);
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								TDDetailActivity.this);
-						builder.setTitle("报价价格").setView(inputServer)
+						builder.setTitle("报价价格").setView(inputOffer)
 								.setNegativeButton("取消", null);
 						builder.setPositiveButton("报价",
 								new DialogInterface.OnClickListener() {
@@ -355,7 +355,7 @@ public class TDDetailActivity extends BaseActivity{
 														.getUid());
 										params.put("newsid", bean.getId());
 										params.put("offer",
-												inputServer.getText().toString());
+												inputOffer.getText().toString());
 										addXQAction.execute(params,
 												new BaseAction.onActionBackListener() {
 
