@@ -559,13 +559,13 @@ public class TDInfoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		destroyAMapLocationListener();
+		destroyLocationListener();
 	}
 
 	/**
 	 * 销毁定位
 	 */
-	public void destroyAMapLocationListener() {
+	public void destroyLocationListener() {
 		mLocationClient.stop();
 	}
 

@@ -655,7 +655,7 @@ public class UpdateTDInfoActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Stops location updates so no callback reaches this activity after it is gone.
-		destroyAMapLocationListener();
+		destroyLocationListener();
 	}
 
 	/** 百度 **/
@@ -677,7 +677,7 @@ public class UpdateTDInfoActivity extends BaseActivity {
 	/**
 	 * 在onDestroy中调用。
 	 */
-	public void destroyAMapLocationListener() {
+	public void destroyLocationListener() {
 		// 停止定位
 		mLocationClient.stop();
 	}
